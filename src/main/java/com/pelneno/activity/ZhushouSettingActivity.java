@@ -1,0 +1,221 @@
+package com.pelneno.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.pelneno.activity.base.BaseActivity;
+import com.pelneno.jimo.R;
+import com.pelneno.service.UserServices;
+import com.pelneno.service.ZhushouService;
+import com.pelneno.util.ProgressDialogUtil;
+import com.pelneno.util.ToastUtil;
+
+/**
+ * Holds two settings kept on the server: the helper switch (checkbox) and the auto-reply scope
+ * (rb_all or rb_part).
+ */
+public class ZhushouSettingActivity extends BaseActivity implements View.OnClickListener,
+        CompoundButton.OnCheckedChangeListener {
+
+    CheckBox cb_hongniangsetting;
+    RadioButton rb_all, rb_part;
+    /**
+     * The four codes route replies from two loads and two saves through one handler, so they must
+     * stay distinct.
+     */
+    private static final int WHAT_INIT_ZHUSHOU = 1;
+    private static final int WHAT_INIT_AUTO_REPLY = 2;
+    private static final int WHAT_SET_ZHUSHOU = 3;
+    private static final int WHAT_SET_AUTO_REPLY = 4;
+    public ProgressDialogUtil loadingDialog;
+    ZhushouService zhushouService;
+
+    Handler mHandler = new Handler() {
+
+        ;
+
+        public void handleMessage(android.os.Message msg) {
+            // Every reply dismisses the dialog, including replies to saves that never showed it.
+            // With two loads in flight, the dialog closes on whichever reply arrives first.
+            loadingDialog.dismiss();
+            switch (msg.what) {
+                case WHAT_INIT_ZHUSHOU:
+                    if (msg.obj != null) {
+                        // 1 means the helper is on. The listener is already attached, so a state
+                        // change made here runs onCheckedChanged, which saves the same value back
+                        // and shows a toast. If the state is unchanged, no callback happens.
+                        int result = (Integer) msg.obj;
+                        if (result == 1) {
+                            cb_hongniangsetting.setChecked(true);
+                        } else {
+                            cb_hongniangsetting.setChecked(false);
+                        }
+                    }
+                    break;
+                case WHAT_INIT_AUTO_REPLY:
+                    if (msg.obj != null) {
+                        int result = (Integer) msg.obj;
+                        // 0 means reply to all, and any other value means part; saving uses the
+                        // same mapping. Checking rb_part here also goes through onCheckedChanged
+                        // and saves 1 back.
+                        if (result == 0) {
+                            rb_part.setChecked(false);
+                            rb_all.setChecked(true);
+                        } else {
+                            rb_part.setChecked(true);
+                            rb_all.setChecked(false);
+                        }
+                    }
+                    break;
+                case WHAT_SET_ZHUSHOU:
+                    // Success is judged only by obj being non-null; the int value itself is not
+                    // checked. The same holds for the auto-reply save below.
+                    if (msg.obj != null) {
+                        ToastUtil.showTextToast(ZhushouSettingActivity.this, "小助手设置成功");
+                    } else {
+                        ToastUtil.showTextToast(ZhushouSettingActivity.this, "小助手设置失败");
+                    }
+                    break;
+                case WHAT_SET_AUTO_REPLY:
+                    if (msg.obj != null) {
+                        ToastUtil.showTextToast(ZhushouSettingActivity.this, "自动回复设置成功");
+                    } else {
+                        ToastUtil.showTextToast(ZhushouSettingActivity.this, "自动回复设置失败");
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_zhushousetting);
+        setTitleBar();
+        initView();
+        loadingDialog.show("加载中，请稍候……");
+
+        // The two loads run on separate threads, and their replies may arrive in either order.
+        // Each reply only touches its own control.
+        new Thread(new Runnable() {
+            public void run() {
+                int result = zhushouService.getZhushouStatus(ZhushouSettingActivity.this,
+                        UserServices.getLoginUserId(getApplicationContext()));
+                Message msg = mHandler.obtainMessage(WHAT_INIT_ZHUSHOU);
+                msg.obj = result;
+                msg.sendToTarget();
+            }
+        }).start();
+
+        new Thread(new Runnable() {
+            public void run() {
+                int result = zhushouService.getAutoReplyState(ZhushouSettingActivity.this,
+                        UserServices.getLoginUserId(getApplicationContext()));
+                Message msg = mHandler.obtainMessage(WHAT_INIT_AUTO_REPLY);
+                msg.obj = result;
+                msg.sendToTarget();
+            }
+        }).start();
+    }
+
+    public void setTitleBar() {
+        TextView tv_title = ((TextView) findViewById(R.id.tv_title));
+        tv_title.setText("小助手设置");
+        Button btn_left = (Button) findViewById(R.id.btn_left);
+        btn_left.setOnClickListener(this);
+        btn_left.setText(" ");
+        Button btn_right = (Button) findViewById(R.id.btn_right);
+        btn_right.setText("保存");
+        btn_right.setVisibility(View.GONE);
+    }
+
+    public void initView() {
+        cb_hongniangsetting = (CheckBox) findViewById(R.id.cb_hongniangsetting);
+        // Because this listener is attached before the server status arrives, the initial
+        // setChecked in mHandler triggers a save.
+        cb_hongniangsetting.setOnCheckedChangeListener(this);
+        rb_all = (RadioButton) findViewById(R.id.rb_all);
+        rb_part = (RadioButton) findViewById(R.id.rb_part);
+        // rb_all is checked before the listeners are attached, so this default does not trigger a
+        // save.
+        rb_all.setChecked(true);
+        rb_all.setOnCheckedChangeListener(this);
+        rb_part.setOnCheckedChangeListener(this);
+
+        zhushouService = new ZhushouService();
+        loadingDialog = new ProgressDialogUtil(this);
+    }
+
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_left) {
+            finish();
+        }
+    }
+
+    public void onCheckedChanged(CompoundButton btn, boolean isChecked) {
+
+        // Each radio button unchecks the other by hand. That call re-enters this method with
+        // isChecked false, which does nothing, so one change causes one save.
+        if (btn.getId() == R.id.rb_all) {
+            if (isChecked) {
+                rb_part.setChecked(false);
+                new Thread(new Runnable() {
+                    public void run() {
+                        int result = zhushouService.setAutoReplyState(ZhushouSettingActivity.this,
+                                UserServices.getLoginUserId(getApplicationContext()), 0);
+                        Message msg = mHandler.obtainMessage(WHAT_SET_AUTO_REPLY);
+                        msg.obj = result;
+                        msg.sendToTarget();
+                    }
+                }).start();
+            }
+        } else if (R.id.rb_part == btn.getId()) {
+            if (isChecked) {
+                rb_all.setChecked(false);
+                new Thread(new Runnable() {
+                    public void run() {
+                        int result = zhushouService.setAutoReplyState(ZhushouSettingActivity.this,
+                                UserServices.getLoginUserId(getApplicationContext()), 1);
+                        Message msg = mHandler.obtainMessage(WHAT_SET_AUTO_REPLY);
+                        msg.obj = result;
+                        msg.sendToTarget();
+                    }
+                }).start();
+            }
+        } else if (btn.getId() == R.id.cb_hongniangsetting) {
+            // 1 turns the helper on and 0 turns it off. Saves show no loading dialog, and the
+            // reply only triggers a toast.
+            if (isChecked) {// 开启
+                new Thread(new Runnable() {
+                    public void run() {
+                        int result = zhushouService.setZhushou(ZhushouSettingActivity.this,
+                                UserServices.getLoginUserId(getApplicationContext()), 1);
+                        Message msg = mHandler.obtainMessage(WHAT_SET_ZHUSHOU);
+                        msg.obj = result;
+                        msg.sendToTarget();
+                    }
+                }).start();
+            } else {// 关闭
+                new Thread(new Runnable() {
+                    public void run() {
+                        int result = zhushouService.setZhushou(ZhushouSettingActivity.this,
+                                UserServices.getLoginUserId(getApplicationContext()), 0);
+                        Message msg = mHandler.obtainMessage(WHAT_SET_ZHUSHOU);
+                        msg.obj = result;
+                        msg.sendToTarget();
+                    }
+                }).start();
+            }
+        }
+    }
+
+}
