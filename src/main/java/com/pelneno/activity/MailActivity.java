@@ -237,7 +237,7 @@ public class MailActivity extends BaseActivity implements AdapterView.OnItemClic
     private List<User> getUsers(int page) {
         List<User> tmp = new ArrayList<User>();
         List<User> users = UserServices.getRecommendUserList(getBaseContext(), UserServices.getLoginUserId(getBaseContext()), page);
-        if (users != null && users.size() > 6) {
+        if (users != null && users.size() >= 6) {
             for (int i = 0; i < 6; i++) {
                 tmp.add(users.get(i));
             }

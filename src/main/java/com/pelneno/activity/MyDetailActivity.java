@@ -188,8 +188,9 @@ public class MyDetailActivity extends BaseActivity implements View.OnClickListen
         if (loginUser != null) {
             // Province ids are 1-based and spinner positions 0-based, so id 1 selects position 0.
             // Changing the selection fires onItemSelected, which reloads the city list for that
-            // province.
+            // province. It is also called here, as the same position fires nothing.
             inhabitProvinceId.setSelection(loginUser.getInhabitProvinceId() - 1);
+            onItemSelected(inhabitProvinceId, null, loginUser.getInhabitProvinceId() - 1, 0);
 
             birthdayEdit.setText(loginUser.getBirghday());
             height.setText(loginUser.getStature() + "");
@@ -244,22 +245,22 @@ public class MyDetailActivity extends BaseActivity implements View.OnClickListen
                 loginUser.setMarriageId(mirriageId);
             }
             int inhabitProvince = inhabitProvinceId.getSelectedItemPosition();
-            // Province and city are stored 1-based: position 0 is saved as 1.
-            // getSelectedItemPosition returns -1 when nothing is selected, and that case is
+            // The province is stored 1-based: position 0 is saved as 1; the city is stored as its
+            // cityId. getSelectedItemPosition returns -1 when nothing is selected, and that case is
             // skipped.
             if (inhabitProvince >= 0) {
                 loginUser.setInhabitProvinceId(inhabitProvince + 1);
             }
             int inhabitCity = inhabitCityId.getSelectedItemPosition();
             if (inhabitCity >= 0) {
-                loginUser.setInhabitCityId(inhabitCity + 1);
+                loginUser.setInhabitCityId(((CityBean) inhabitCityId.getSelectedItem()).getCityId());
             }
             int calling = callingSpinner.getSelectedItemPosition();
 
-            // Position 0 is skipped, and any other position is stored one higher, e.g. position 3
-            // becomes 4.
+            // Position 0 is skipped, and any other position is stored as is, like the spinners
+            // above, so showUserInfo selects it again.
             if (calling > 0) {
-                loginUser.setCallingId(calling + 1);
+                loginUser.setCallingId(calling);
             }
             UserServices.saveUser(getBaseContext(), loginUser);
 
@@ -331,6 +332,10 @@ public class MyDetailActivity extends BaseActivity implements View.OnClickListen
             provinceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             inhabitCityId.setAdapter(provinceAdapter);
             inhabitCityId.setPrompt("选择地区");
+            // The loaded user's city is selected when it is in this province.
+            for (int i = 0; loginUser != null && i < cityList.size(); i++) {
+                if (cityList.get(i).getCityId() == loginUser.getInhabitCityId()) inhabitCityId.setSelection(i);
+            }
         }
 
     }

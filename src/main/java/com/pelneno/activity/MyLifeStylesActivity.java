@@ -163,6 +163,8 @@ public class MyLifeStylesActivity extends BaseActivity implements View.OnClickLi
             loginUser.setDiffAreaLove(mydetail_sp_otherspacelove.getSelectedItemPosition());
             loginUser.setSpecificId(mydetail_sp_othertype.getSelectedItemPosition());
             saveUser= UserServices.saveUser(getBaseContext(), loginUser);
+            // getUserOther reads these three back on the next visit; charm is not edited here.
+            if (saveUser) saveUserOther(loginUser, 0);
            
         }
         return saveUser;

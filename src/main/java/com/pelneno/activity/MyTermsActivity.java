@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.pelneno.activity.base.BaseActivity;
 import com.pelneno.bean.MatcherTerm;
+import com.pelneno.bean.ProvinceBean;
 import com.pelneno.jimo.R;
 import com.pelneno.service.MatcherTermServices;
 import com.pelneno.service.UserServices;
@@ -58,7 +59,7 @@ public class MyTermsActivity extends BaseActivity implements View.OnClickListene
 		myterm_save_btn.setOnClickListener(this);
 		dialogUtil = new ProgressDialogUtil(this);
 		
-		ArrayAdapter<String> provinceAdapter = new ArrayAdapter<String>(getBaseContext(),android.R.layout.simple_spinner_item ,UserUtils.getProvinceList(getBaseContext()) );
+		ArrayAdapter<ProvinceBean> provinceAdapter = new ArrayAdapter<ProvinceBean>(getBaseContext(),android.R.layout.simple_spinner_item ,UserUtils.getProvinceList(getBaseContext()) );
 		provinceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		provinceSp.setAdapter(provinceAdapter);
 		provinceSp.setPrompt("选择地区");

@@ -169,8 +169,7 @@ public class PayMoreBankActivity extends BaseActivity implements View.OnClickLis
 		if (view.getId() == R.id.btn_left) {
 			this.finish();
 		} else if (R.id.pay_choose_bank_10 == view.getId()) {
-			// This row sends bank id 8. Every other row sends the number in its own id.
-			gotoPayBankDetail(8);
+			gotoPayBankDetail(10);
 		} else if (R.id.pay_choose_bank_11 == view.getId()) {
 			gotoPayBankDetail(11);
 		} else if (R.id.pay_choose_bank_12 == view.getId()) {

@@ -241,7 +241,7 @@ public class UserInfoActivity extends BaseActivity implements
 		} else {
 			((RelativeLayout) this.findViewById(R.id.userinfo_tag_title_rl))
 					.setVisibility(View.GONE);
-			RelativeLayout userinfo_tags_rl = (RelativeLayout) this.findViewById(R.id.userinfo_tag_title_rl);
+			RelativeLayout userinfo_tags_rl = (RelativeLayout) this.findViewById(R.id.userinfo_tags_rl);
 			userinfo_tags_rl.setVisibility(View.GONE);
 		}
 		// 标签设置 结束------------------------------

@@ -330,9 +330,9 @@ public class PeopleseaAdapter extends BaseAdapter {
 				TextView textView = (TextView) ((LinearLayout) view)
 						.getChildAt(1);
 				if (imageView != null && textView != null) {
-					imageView.setImageResource(R.drawable.userinfo_like_unclick);
+					imageView.setImageResource(R.drawable.userinfo_like_click);
 					textView.setTextColor(view.getResources().getColor(
-							R.color.app_theme_blue_color));
+							R.color.peoplesea_item_click));
 				}
 			} catch (Exception exception) {
 			}
@@ -353,9 +353,9 @@ public class PeopleseaAdapter extends BaseAdapter {
 				TextView textView = (TextView) ((LinearLayout) view)
 						.getChildAt(1);
 				if (imageView != null && textView != null) {
-					imageView.setImageResource(R.drawable.userinfo_like_click);
+					imageView.setImageResource(R.drawable.userinfo_like_unclick);
 					textView.setTextColor(view.getResources().getColor(
-							R.color.peoplesea_item_click));
+							R.color.app_theme_blue_color));
 				}
 			} catch (Exception exception) {
 			}

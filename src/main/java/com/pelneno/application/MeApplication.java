@@ -37,6 +37,7 @@ public class MeApplication extends Application {
         // The payment object is built in the constructor, before a context exists, and only
         // receives the application context here.
         payApplication.a(getApplicationContext());
+        startService();
     }
 
     private void startService() {

@@ -37,7 +37,7 @@ public class ValiInfoService extends RuntimeExceptionServices {
             BasicNameValuePair mobileNVP = new BasicNameValuePair("mobile", mobile);
             BasicNameValuePair valiNVP = new BasicNameValuePair("code", vali);
             String resulStr = CustomerHttpClient.post(JiangaiUtil.getServerURLTitle() + "/validateservice/mobile",
-                    uidNVP, valiNVP);
+                    uidNVP, mobileNVP, valiNVP);
             result = IntegerUtil.parseInt(resulStr, -1);
         } catch (Exception e) {
         }

@@ -188,9 +188,10 @@ public class UserUtils {
 	public static String getCityName(Context context,int cityId){
 		try{
 			if(cityId >= 1){
-				// Same position rule as provinces: city id 7 reads the seventh parsed entry of
-				// city_str, so each skipped malformed entry shifts every later city by one.
-				return getAllCityList(context).get(cityId-1).getName();
+				// Looks up by the stored cityId (the first field of city_str), not by position.
+				for(CityBean cb : getAllCityList(context)){
+					if(cb.getCityId() == cityId) return cb.getName();
+				}
 			}
 		}catch(Exception e){
 			return "";

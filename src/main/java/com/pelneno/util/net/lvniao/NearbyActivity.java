@@ -136,22 +136,20 @@ public class NearbyActivity extends Activity {
 				// currentPage is static and read-then-incremented here. A pull-down resets it to
 				// 1, fetches page 1, and leaves 2 for the next "more". The value is shared by
 				// every instance of this activity.
-				ArrayList<User> tmp = (ArrayList<User>) UserServices.getRecommendUserList(
+				final ArrayList<User> tmp = (ArrayList<User>) UserServices.getRecommendUserList(
 						getApplicationContext(),UserServices.getLoginUserId(getApplicationContext()),currentPage++);
-				// "load" replaces the list, which may become null (getCount treats null as empty).
-				// Any other tag appends only a non-null page.
-				if("load".equals(tag)){
-					users = tmp;
-				}else{
-					if(tmp != null)
-						users.addAll(tmp);
-				}
-				
-				// The list is changed on the worker thread, and the adapter is notified only after
-				// this post reaches the main thread.
+				// The list is changed on the main thread, together with the adapter's notification.
 				sayHelloUIHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						// "load" replaces the list, which may become null (getCount treats null as empty).
+						// Any other tag appends only a non-null page.
+						if("load".equals(tag)){
+							users = tmp;
+						}else{
+							if(tmp != null)
+								users.addAll(tmp);
+						}
 						refreshComplete();	
 						loadingDialog.dismiss();
 					}

@@ -146,22 +146,22 @@ public class SearchActivity extends Activity {
 			public void run() {
 				// This runs off the UI thread. "load" and "more" send the same arguments; only
 				// what happens to the result differs.
-				ArrayList<User> tmp = (ArrayList<User>) UserServices.search(getApplicationContext(),
+				final ArrayList<User> tmp = (ArrayList<User>) UserServices.search(getApplicationContext(),
 						UserServices.getLoginUserId(getApplicationContext()), provinceId, startAge, endAge,
 						startStature, endStature);
-				if ("load".equals(tag)) {
-					users = tmp;
-				} else {
-					if (tmp != null) {
-						users.addAll(tmp);
-					}
-				}
 				// The handler was created while the activity was constructed on the main thread,
 				// so this runnable runs there.
 				sayHelloUIHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
+						if ("load".equals(tag)) {
+							users = tmp;
+						} else {
+							if (tmp != null) {
+								users.addAll(tmp);
+							}
+						}
 						refreshComplete();
 						loadingDialog.dismiss();
 					}

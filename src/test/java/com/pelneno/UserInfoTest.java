@@ -1,0 +1,129 @@
+package com.pelneno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.pelneno.activity.UserInfoActivity;
+import com.pelneno.bean.Auth;
+import com.pelneno.bean.Messages;
+import com.pelneno.bean.User;
+import com.pelneno.jimo.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class UserInfoTest extends AppTestBase {
+
+    private User me;
+    private User other;
+
+    @Before
+    public void login() {
+        me = loginNewUser(0);
+        other = server.store.addUser(1, 24);
+        other.setNickname("小美");
+    }
+
+    private UserInfoActivity open(long uid, boolean fromPeoplesea) throws InterruptedException {
+        Intent intent = new Intent().putExtra("uid", uid).putExtra("isfrompeoplesea", fromPeoplesea);
+        UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        settle();
+        return a;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aProfileShowsTheUserAndAlbumAndRecordsTheVisit() throws Exception {
+        other.setAuth(server.store.gson.fromJson("{\"video\":1,\"mobile\":1}", Auth.class));
+        other.setDescription("喜欢旅行");
+        other.setLabel("旅行,美食,电影,音乐");
+        other.setQq("12345");
+        other.setWeChat("xm_wx");
+        server.store.albums.put(other.getId(), new ArrayList<String>(Arrays.asList("/photo/1.jpg", "/photo/2.jpg")));
+        UserInfoActivity a = open(other.getId(), true);
+
+        assertEquals("小美", text(a, R.id.userinfo_tv_nickname));
+        assertEquals("24岁", text(a, R.id.userinfo_tv_age));
+        assertEquals("喜欢旅行", text(a, R.id.userinfo_description));
+        assertEquals("12345", text(a, R.id.userinfo_qq));
+        assertEquals("xm_wx", text(a, R.id.userinfo_weixin));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.userinfo_video_tag).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.userinfo_huiyuan_tag).getVisibility());
+        assertEquals(4, ((LinearLayout) a.findViewById(R.id.userinfo_tags_1)).getChildCount()); // template + 3
+        assertEquals(1, ((LinearLayout) a.findViewById(R.id.userinfo_tags_2)).getChildCount());
+
+        assertEquals("2", text(a, R.id.userinfo_album_total));
+        ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        assertEquals("2", text(a, R.id.userinfo_album_current));
+        // the photo host can't be reached here, so the album keeps its default image
+        ImageView page = (ImageView) pager.getChildAt(0);
+        assertEquals(R.drawable.no_pic, shadowOf(page.getDrawable()).getCreatedFromResId());
+
+        assertEquals(Arrays.asList(me.getId()), server.store.visitors.get(other.getId()));
+    }
+
+    @Test
+    public void aProfileWithoutLabelsHidesTheLabelBlock() throws Exception {
+        UserInfoActivity a = open(other.getId(), false);
+        assertEquals(View.GONE, a.findViewById(R.id.userinfo_tag_title_rl).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.userinfo_tags_rl).getVisibility());
+        assertTrue(server.store.visitors.isEmpty());
+    }
+
+    @Test
+    public void theHelloButtonGreetsAndTurnsToCalled() throws Exception {
+        UserInfoActivity a = open(other.getId(), true);
+        View hello = a.findViewById(R.id.other_btn_hello);
+        hello.performClick();
+        settle();
+        assertEquals("打招呼成功", ShadowToast.getTextOfLatestToast());
+        Messages m = server.store.messages.get(0);
+        assertEquals(me.getId(), m.getSendUserId());
+        assertEquals(other.getId(), m.getRecevUserId());
+        assertFalse(hello.isClickable());
+        assertEquals(R.drawable.userinfo_called_btn, shadowOf(hello.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theNextButtonOpensTheNextProfile() throws Exception {
+        User third = server.store.addUser(1, 26);
+        UserInfoActivity a = open(other.getId(), true);
+        java.lang.reflect.Field f = UserInfoActivity.class.getDeclaredField("userinfoNextBtnVIew");
+        f.setAccessible(true);
+        PopupWindow next = (PopupWindow) f.get(a);
+        assertTrue(next.isShowing());
+
+        next.getContentView().findViewById(R.id.userinfo_next_btn).performClick();
+        settle();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(other.getId(), intent.getSerializableExtra("uid"));
+        assertTrue(a.isFinishing());
+
+        UserInfoActivity b = open(other.getId(), false); // the next one after that
+        ((PopupWindow) f.get(b)).getContentView().findViewById(R.id.userinfo_next_btn).performClick();
+        settle();
+        assertEquals(third.getId(), shadowOf(b).getNextStartedActivity().getSerializableExtra("uid"));
+    }
+}
