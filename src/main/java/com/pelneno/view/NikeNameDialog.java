@@ -21,18 +21,18 @@ import com.pelneno.util.ToastUtil;
 public class NikeNameDialog extends Dialog implements View.OnClickListener {
 
 	private Context mContext;
-	private User user;
+	protected User user;
 	private EditText editText;
-	private String oldNickname;
+	private String oldValue;
 
 	public NikeNameDialog(Context context, User user) {
 		super(context, R.style.dialog);
 		this.mContext = context;
 		this.user = user;
 		setContentView(R.layout.jiangai_dialog_edit);
-		((TextView) findViewById(R.id.jiangai_dialog_title)).setText("修改昵称");
+		((TextView) findViewById(R.id.jiangai_dialog_title)).setText("修改" + getLabel());
 		editText = (EditText) findViewById(R.id.jiangai_dialog_edit);
-		editText.setText(user.getNickname());
+		editText.setText(getValue());
 		((Button) findViewById(R.id.jiangai_dialog_ok)).setOnClickListener(this);
 		((Button) findViewById(R.id.jiangai_dialog_cancel)).setOnClickListener(this);
 	}
@@ -44,13 +44,13 @@ public class NikeNameDialog extends Dialog implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.obj != null && (Boolean) msg.obj) {
-				if (MyinfoActivity.nickNameTv != null) {
-					MyinfoActivity.nickNameTv.setText(user.getNickname());
+				if (getShowView() != null) {
+					getShowView().setText(getValue());
 				}
-				ToastUtil.showTextToast(mContext, "昵称修改成功");
+				ToastUtil.showTextToast(mContext, getLabel() + "修改成功");
 				dismiss();
 			} else {
-				user.setNickname(oldNickname);
+				setValue(oldValue);
 				ToastUtil.showTextToast(mContext, "保存失败，请重试");
 			}
 		}
@@ -61,13 +61,13 @@ public class NikeNameDialog extends Dialog implements View.OnClickListener {
 		if (R.id.jiangai_dialog_cancel == v.getId()) {
 			dismiss();
 		} else if (R.id.jiangai_dialog_ok == v.getId()) {
-			String nickname = editText.getText().toString().trim();
-			if (nickname.length() == 0) {
-				ToastUtil.showTextToast(mContext, "昵称不能为空");
+			String value = editText.getText().toString().trim();
+			if (value.length() == 0) {
+				ToastUtil.showTextToast(mContext, getLabel() + "不能为空");
 				return;
 			}
-			oldNickname = user.getNickname();
-			user.setNickname(nickname);
+			oldValue = getValue();
+			setValue(value);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -77,5 +77,22 @@ public class NikeNameDialog extends Dialog implements View.OnClickListener {
 				}
 			}).start();
 		}
+	}
+
+	protected String getLabel() {
+		return "昵称";
+	}
+
+	protected String getValue() {
+		return user.getNickname();
+	}
+
+	protected void setValue(String value) {
+		user.setNickname(value);
+	}
+
+	/** 我的页面上显示该项的控件 */
+	protected TextView getShowView() {
+		return MyinfoActivity.nickNameTv;
 	}
 }

@@ -1,81 +1,37 @@
 package com.pelneno.view;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Message;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelneno.activity.MyinfoActivity;
 import com.pelneno.bean.User;
-import com.pelneno.jimo.R;
-import com.pelneno.service.UserServices;
-import com.pelneno.util.ToastUtil;
 
 /**
  * 修改自我描述对话框：保存到服务器后更新我的页面上的描述
  */
-public class UserDescDialog extends Dialog implements View.OnClickListener {
-
-	private Context mContext;
-	private User user;
-	private EditText editText;
-	private String oldDesc;
+public class UserDescDialog extends NikeNameDialog {
 
 	public UserDescDialog(Context context, User user) {
-		super(context, R.style.dialog);
-		this.mContext = context;
-		this.user = user;
-		setContentView(R.layout.jiangai_dialog_edit);
-		((TextView) findViewById(R.id.jiangai_dialog_title)).setText("修改自我描述");
-		editText = (EditText) findViewById(R.id.jiangai_dialog_edit);
-		editText.setText(user.getDesc());
-		((Button) findViewById(R.id.jiangai_dialog_ok)).setOnClickListener(this);
-		((Button) findViewById(R.id.jiangai_dialog_cancel)).setOnClickListener(this);
+		super(context, user);
 	}
 
-	/**
-	 * 保存结果：obj 为 saveUser 的返回值
-	 */
-	private Handler saveHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			if (msg.obj != null && (Boolean) msg.obj) {
-				if (MyinfoActivity.descTv != null) {
-					MyinfoActivity.descTv.setText(user.getDesc());
-				}
-				ToastUtil.showTextToast(mContext, "自我描述修改成功");
-				dismiss();
-			} else {
-				user.setDesc(oldDesc);
-				ToastUtil.showTextToast(mContext, "保存失败，请重试");
-			}
-		}
-	};
+	@Override
+	protected String getLabel() {
+		return "自我描述";
+	}
 
 	@Override
-	public void onClick(View v) {
-		if (R.id.jiangai_dialog_cancel == v.getId()) {
-			dismiss();
-		} else if (R.id.jiangai_dialog_ok == v.getId()) {
-			String desc = editText.getText().toString().trim();
-			if (desc.length() == 0) {
-				ToastUtil.showTextToast(mContext, "自我描述不能为空");
-				return;
-			}
-			oldDesc = user.getDesc();
-			user.setDesc(desc);
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					Message msg = saveHandler.obtainMessage();
-					msg.obj = UserServices.saveUser(mContext, user);
-					msg.sendToTarget();
-				}
-			}).start();
-		}
+	protected String getValue() {
+		return user.getDesc();
+	}
+
+	@Override
+	protected void setValue(String value) {
+		user.setDesc(value);
+	}
+
+	@Override
+	protected TextView getShowView() {
+		return MyinfoActivity.descTv;
 	}
 }
