@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.pelneno.activity.Help1Activity;
 import com.pelneno.activity.Help2Activity;
 import com.pelneno.activity.HelpAllActivity;
 import com.pelneno.activity.HongniangSettingActivity;
+import com.pelneno.activity.MainActivity;
 import com.pelneno.activity.MyAccountActivity;
 import com.pelneno.activity.MyinfoActivity;
 import com.pelneno.activity.OtherSettingActivity;
@@ -29,7 +32,9 @@ import com.pelneno.activity.SafetyCenterWebViewActivity;
 import com.pelneno.activity.WebViewActivity;
 import com.pelneno.activity.ZhushouSettingActivity;
 import com.pelneno.bean.User;
+import com.pelneno.common.Commons;
 import com.pelneno.jimo.R;
+import com.pelneno.service.MessageServices;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +110,19 @@ public class SettingsTest extends AppTestBase {
         assertFalse(((CheckBox) again.findViewById(R.id.msgsetting_cb_sound)).isChecked());
         assertTrue(((CheckBox) again.findViewById(R.id.msgsetting_cb_vibrate)).isChecked());
         assertTrue(((CheckBox) again.findViewById(R.id.msgsetting_cb_night)).isChecked());
+    }
+
+    @Test
+    public void vibrationSwitchedOffKeepsNewMailSilent() throws Exception {
+        open(AppSettingActivity.class).findViewById(R.id.msgsetting_tab_vibrate).performClick();
+        MainActivity.main_tab_new_message = new TextView(app());
+        Commons.unReadMsgCount = 0;
+        server.store.addMessage(server.store.addUser(1, 22).getId(), me.getId(), "你好", 0);
+        MessageServices.setUnReadMsgCountText(app(), me.getId());
+        settle();
+        assertEquals(1, Commons.unReadMsgCount);
+        Vibrator vibrator = (Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(0L, shadowOf(vibrator).getMilliseconds());
     }
 
     @Test

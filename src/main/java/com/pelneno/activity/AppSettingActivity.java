@@ -18,11 +18,11 @@ import com.pelneno.jimo.R;
 public class AppSettingActivity extends BaseActivity implements View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener {
 
-	/** 保存设置的文件名和键 */
-	private static final String SETTING_NAME = "app_setting";
-	private static final String KEY_SOUND = "sound";
-	private static final String KEY_VIBRATE = "vibrate";
-	private static final String KEY_NIGHT = "night";
+	/** 保存设置的文件名和键，NotifyUtil 提醒前读取 */
+	public static final String SETTING_NAME = "app_setting";
+	public static final String KEY_SOUND = "sound";
+	public static final String KEY_VIBRATE = "vibrate";
+	public static final String KEY_NIGHT = "night";
 
 	CheckBox cb_sound, cb_vibrate, cb_night;
 	SharedPreferences setting;
