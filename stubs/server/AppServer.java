@@ -57,15 +57,19 @@ public class AppServer {
     private final AtomicInteger active = new AtomicInteger();
     private volatile long lastReply = System.currentTimeMillis();
     private HttpServer http;
+    /** Areas whose state or rules others (the search area, tests) reach. */
+    public final MainEndpoints main = new MainEndpoints(this);
+    public final SettingsEndpoints settings = new SettingsEndpoints(this);
+    public final PayEndpoints pay = new PayEndpoints(this);
 
     public AppServer() {
         new AccountEndpoints(this).register();
-        new MainEndpoints(this).register();
+        main.register();
         new MailEndpoints(this).register();
         new SearchEndpoints(this).register();
         new MyinfoEndpoints(this).register();
-        new SettingsEndpoints(this).register();
-        new PayEndpoints(this).register();
+        settings.register();
+        pay.register();
     }
 
     public void on(String path, Endpoint endpoint) {

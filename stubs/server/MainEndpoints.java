@@ -27,7 +27,7 @@ public class MainEndpoints {
     /** Greetings a day allowed before a photo is needed (4). */
     static final int FREE_BEFORE_PHOTO = 5;
     /** The newest version of the app the server offers. */
-    public static volatile String latestVersion = "1.0";
+    public volatile String latestVersion = "1.0";
 
     private final AppServer server;
     /** The last uid handed out by nextuid, by asker. */

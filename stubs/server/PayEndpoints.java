@@ -10,13 +10,11 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public class PayEndpoints {
 
@@ -26,14 +24,6 @@ public class PayEndpoints {
         public String kind;
         public Map<String, String> params;
         public boolean paid;
-    }
-
-    private static final Map<AppServer, PayEndpoints> BY_SERVER =
-            Collections.synchronizedMap(new WeakHashMap<AppServer, PayEndpoints>());
-
-    /** This area's state on the given server (the server builds one per instance). */
-    public static PayEndpoints of(AppServer server) {
-        return BY_SERVER.get(server);
     }
 
     private final AppServer server;
@@ -50,7 +40,6 @@ public class PayEndpoints {
 
     PayEndpoints(AppServer server) {
         this.server = server;
-        BY_SERVER.put(server, this);
         returnStates.put("official", 1);
     }
 

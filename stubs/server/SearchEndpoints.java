@@ -18,12 +18,12 @@ import java.util.Random;
 class SearchEndpoints {
 
     private final AppServer server;
-    /** The greeting rules of sayhello (daily limit and intercepts); its endpoints are not registered again. */
+    /** The greeting rules of sayhello (daily limit and intercepts). */
     private final MainEndpoints greetings;
 
     SearchEndpoints(AppServer server) {
         this.server = server;
-        this.greetings = new MainEndpoints(server);
+        this.greetings = server.main;
     }
 
     void register() {

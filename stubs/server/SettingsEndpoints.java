@@ -6,11 +6,9 @@
 package server;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public class SettingsEndpoints {
 
@@ -30,14 +28,6 @@ public class SettingsEndpoints {
         public int state;
     }
 
-    private static final Map<AppServer, SettingsEndpoints> BY_SERVER =
-            Collections.synchronizedMap(new WeakHashMap<AppServer, SettingsEndpoints>());
-
-    /** This area's state on the given server (the server builds one per instance). */
-    public static SettingsEndpoints of(AppServer server) {
-        return BY_SERVER.get(server);
-    }
-
     private final AppServer server;
     public final List<Note> feedback = new ArrayList<Note>();
     public final List<Note> reports = new ArrayList<Note>();
@@ -53,7 +43,6 @@ public class SettingsEndpoints {
 
     SettingsEndpoints(AppServer server) {
         this.server = server;
-        BY_SERVER.put(server, this);
     }
 
     /** The code last sent to this mobile for this user, or null. */

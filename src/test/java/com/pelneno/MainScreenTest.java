@@ -23,7 +23,6 @@ import com.pelneno.common.Commons;
 import com.pelneno.jimo.R;
 import com.pelneno.service.UnKillService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.MainEndpoints;
 
 public class MainScreenTest extends AppTestBase {
 
@@ -45,11 +43,6 @@ public class MainScreenTest extends AppTestBase {
         MainActivity.lastWindowDownShowTime = System.currentTimeMillis();
         Commons.unReadMsgCount = 0;
         JPushReceiver.uid = null;
-    }
-
-    @After
-    public void resetVersion() {
-        MainEndpoints.latestVersion = "1.0";
     }
 
     private ActivityController<MainActivity> open(Intent intent) throws InterruptedException {
@@ -196,7 +189,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void fromTheSplashANewerVersionIsOfferedForInstall() throws Exception {
-        MainEndpoints.latestVersion = "1.10";
+        server.main.latestVersion = "1.10";
         MainActivity a = open(new Intent().putExtra("fromActivity", "SplashScreenActivity")).get();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -215,7 +208,7 @@ public class MainScreenTest extends AppTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 
-        MainEndpoints.latestVersion = "2.0";
+        server.main.latestVersion = "2.0";
         open(new Intent());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }

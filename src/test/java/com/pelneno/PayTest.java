@@ -50,7 +50,7 @@ public class PayTest extends AppTestBase {
     @Before
     public void login() {
         me = loginNewUser(0);
-        pay = PayEndpoints.of(server);
+        pay = server.pay;
     }
 
     /**

@@ -51,7 +51,7 @@ public class SettingsTest extends AppTestBase {
     @Before
     public void login() {
         me = loginNewUser(0);
-        settings = SettingsEndpoints.of(server);
+        settings = server.settings;
     }
 
     private <T extends Activity> T open(Class<T> type) throws InterruptedException {

@@ -37,7 +37,7 @@ public class VerifyTest extends AppTestBase {
     @Before
     public void login() {
         me = loginNewUser(1);
-        settings = SettingsEndpoints.of(server);
+        settings = server.settings;
     }
 
     private <T extends Activity> T open(Class<T> type) throws InterruptedException {
