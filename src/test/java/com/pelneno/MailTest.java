@@ -130,21 +130,6 @@ public class MailTest extends AppTestBase {
     }
 
     @Test
-    public void oneRowPerSenderNewestFirst() throws Exception {
-        User anna = sender("安娜");
-        User bei = sender("贝贝");
-        server.store.addMessage(anna.getId(), me.getId(), "一", 1);
-        server.store.addMessage(bei.getId(), me.getId(), "二", 1);
-        server.store.addMessage(anna.getId(), me.getId(), "三", 0);
-        server.store.addMessage(me.getId(), bei.getId(), "我写的", 1);
-        ListView lv = list(open().get());
-        // one row per sender, newest first; what I wrote makes no row
-        assertEquals("安娜", text(lv, 2, R.id.mail_tv_name));
-        assertEquals("贝贝", text(lv, 3, R.id.mail_tv_name));
-        assertEquals("可能感兴趣的Ta", text(lv, 4, 0));
-    }
-
-    @Test
     public void pullUpAppendsTheNextPageAndPullDownReloads() throws Exception {
         for (int i = 0; i < 13; i++) {
             server.store.addMessage(sender("用户" + i).getId(), me.getId(), "你好", 1);

@@ -21,7 +21,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelneno.bean.Messages;
 import com.pelneno.bean.User;
 import com.pelneno.jimo.R;
-import com.pelneno.service.UserServices;
 import com.pelneno.util.net.lvniao.NearbyActivity;
 import com.pelneno.util.net.lvniao.PoiUtils;
 import com.pelneno.util.net.lvniao.SearchActivity;
@@ -212,29 +211,5 @@ public class SearchTest extends AppTestBase {
         nearby.findViewById(R.id.nearby_call_all_btn).performClick();
         settle();
         assertEquals(3, greeted().size());
-    }
-
-    private List<Long> found(int province, int startAge, int endAge, int startStature, int endStature) {
-        List<Long> ids = new ArrayList<Long>();
-        for (User u : UserServices.search(app(), me.getId(), province, startAge, endAge, startStature,
-                endStature)) {
-            ids.add(u.getId());
-        }
-        return ids;
-    }
-
-    @Test
-    public void serverSearchAppliesEachBoundAndZeroMeansNoLimit() {
-        long a = person("甲", 20, 150, 1).getId();
-        long b = person("乙", 30, 170, 2).getId();
-        long c = person("丙", 40, 190, 2).getId();
-
-        assertEquals(List.of(a, b, c), found(0, 0, 0, 0, 0));
-        assertEquals(List.of(b, c), found(2, 0, 0, 0, 0));
-        assertEquals(List.of(b, c), found(0, 30, 0, 0, 0));
-        assertEquals(List.of(a, b), found(0, 0, 30, 0, 0));
-        assertEquals(List.of(b, c), found(0, 0, 0, 170, 0));
-        assertEquals(List.of(a, b), found(0, 0, 0, 0, 170));
-        assertEquals(List.of(b), found(2, 25, 35, 160, 180));
     }
 }

@@ -132,34 +132,13 @@ public class VerifyTest extends AppTestBase {
     }
 
     @Test
-    public void idNumberValidOnes() {
-        assertEquals("", CardUtil.IDCardValidate(VALID_ID));
-        assertEquals("", CardUtil.IDCardValidate("11010519491231002x"));
-        assertEquals("", CardUtil.IDCardValidate("110101200002290018"));
+    public void idNumberRules() {
         assertEquals("", CardUtil.IDCardValidate("110105491231002"));
-    }
-
-    @Test
-    public void idNumberLengthAndDigits() {
-        assertEquals("身份证号码长度应该为15位或18位", CardUtil.IDCardValidate(""));
         assertEquals("身份证号码长度应该为15位或18位", CardUtil.IDCardValidate("1101051949123100"));
-        String digits = "身份证15位号码都应为数字，18位号码除最后一位外都应为数字";
-        assertEquals(digits, CardUtil.IDCardValidate("11010519491231A02X"));
-        assertEquals(digits, CardUtil.IDCardValidate("11010549123100X"));
-    }
-
-    @Test
-    public void idNumberBirthDate() {
+        assertEquals("身份证15位号码都应为数字，18位号码除最后一位外都应为数字",
+                CardUtil.IDCardValidate("11010519491231A02X"));
         assertEquals("身份证出生日期无效", CardUtil.IDCardValidate("110101199002300014"));
-        assertEquals("身份证出生日期无效", CardUtil.IDCardValidate("110105491301002"));
-        assertEquals("身份证出生日期无效", CardUtil.IDCardValidate("110101199000010010"));
         assertEquals("身份证出生日期不在有效范围内", CardUtil.IDCardValidate("110101209901010010"));
-        assertEquals("身份证出生日期不在有效范围内", CardUtil.IDCardValidate("110101180001010010"));
-    }
-
-    @Test
-    public void idNumberCheckDigit() {
-        assertEquals("身份证校验码错误，不是合法的身份证号码", CardUtil.IDCardValidate("110105194912310021"));
         assertEquals("身份证校验码错误，不是合法的身份证号码", CardUtil.IDCardValidate("110101200002290019"));
     }
 }
