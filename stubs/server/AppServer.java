@@ -83,6 +83,10 @@ public class AppServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         System.setProperty("jiangai.server", url());
+        // The code's photo hosts reach this server through the JVM's HTTP proxy setting;
+        // loopback calls (the app's server address) stay direct.
+        System.setProperty("http.proxyHost", http.getAddress().getHostString());
+        System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
         return this;
     }
 
@@ -102,10 +106,21 @@ public class AppServer {
     private void serve(HttpExchange ex) throws IOException {
         active.incrementAndGet();
         try {
-            Endpoint e = endpoints.get(ex.getRequestURI().getPath());
+            String path = ex.getRequestURI().getPath();
+            Endpoint e = endpoints.get(path);
+            byte[] photo;
+            synchronized (store) {
+                photo = store.photos.get(path);
+            }
             int code = 200;
             String reply;
-            if (e == null) {
+            if (photo != null) {
+                ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+                ex.sendResponseHeaders(200, photo.length);
+                ex.getResponseBody().write(photo);
+                ex.close();
+                return;
+            } else if (e == null) {
                 code = 404;
                 reply = "no such endpoint";
             } else {

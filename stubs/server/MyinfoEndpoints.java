@@ -16,8 +16,6 @@ import java.util.Map;
 class MyinfoEndpoints {
 
     private final AppServer server;
-    /** Uploaded photo bytes by photo path. */
-    final Map<String, byte[]> photos = new HashMap<String, byte[]>();
     /** Partner requirements by user id. */
     final Map<Long, MatcherTerm> terms = new HashMap<Long, MatcherTerm>();
 
@@ -53,7 +51,7 @@ class MyinfoEndpoints {
             }
             List<String> album = album(u.getId());
             String path = "/photo/" + u.getId() + "/" + System.nanoTime() + ".jpg";
-            photos.put(path, file);
+            store.photos.put(path, file);
             album.add(0, path);
             store.albums.put(u.getId(), album);
             u.setIcon(path);

@@ -26,6 +26,8 @@ public class Store {
     public final Map<Long, User> users = new LinkedHashMap<Long, User>();
     /** Photo paths by user id; [0] is the avatar. */
     public final Map<Long, List<String>> albums = new HashMap<Long, List<String>>();
+    /** Uploaded photo bytes by photo path, served at that path. */
+    public final Map<String, byte[]> photos = new HashMap<String, byte[]>();
     /** All messages, oldest first; a message's id is its index + 1. */
     public final List<Messages> messages = new ArrayList<Messages>();
     /** Visitor ids by visited user id, newest first. */

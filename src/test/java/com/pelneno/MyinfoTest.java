@@ -12,19 +12,24 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelneno.activity.MyPicActivity;
 import com.pelneno.activity.MyinfoActivity;
+import com.pelneno.activity.PeopleseaV2Activity;
 import com.pelneno.activity.UserInfoActivity;
 import com.pelneno.bean.User;
 import com.pelneno.common.ConfigConstant;
 import com.pelneno.jimo.R;
+import com.pelneno.service.UserServices;
 import com.pelneno.view.HorizontalListView;
 
 import org.junit.Before;
@@ -61,7 +66,11 @@ public class MyinfoTest extends AppTestBase {
 
     /** A small picture written where the camera (or a gallery) would leave it. */
     private static File picture(File file) throws Exception {
-        Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        return picture(file, 40);
+    }
+
+    private static File picture(File file, int width) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(0xFFF05A78);
         FileOutputStream out = new FileOutputStream(file);
         bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -173,6 +182,52 @@ public class MyinfoTest extends AppTestBase {
         assertEquals(1, album.size());
         assertEquals(album.get(0), server.store.user(me.getId()).getIcon());
         assertEquals("1", text(a, R.id.myinfo_album_count));
+    }
+
+    /** Width of the bitmap an image view shows; the camera upload halves the picture. */
+    private static int shownWidth(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
+    }
+
+    private void uploadFromCamera(MyinfoActivity a, int width) throws Exception {
+        picture(new File(ConfigConstant.TEMP_PATH, "image.jpg"), width);
+        shadowOf(a).callOnActivityResult(0, Activity.RESULT_OK, null);
+        settle();
+    }
+
+    @Test
+    public void uploadedPhotosShowOnMyPageAlbumProfileAndGrid() throws Exception {
+        MyinfoActivity a = openMyPage();
+        uploadFromCamera(a, 46);
+        assertEquals(23, shownWidth((ImageView) a.findViewById(R.id.myinfo_icon)));
+        uploadFromCamera(a, 62);
+        assertEquals(31, shownWidth((ImageView) a.findViewById(R.id.myinfo_icon)));
+        assertEquals(31, shownWidth((ImageView) Robolectric.buildActivity(MyinfoActivity.class).setup().get()
+                .findViewById(R.id.myinfo_icon)));
+
+        MyPicActivity album = Robolectric.buildActivity(MyPicActivity.class).setup().get();
+        settle();
+        GridView cells = (GridView) album.findViewById(R.id.mypic_album);
+        View first = cells.getAdapter().getView(0, null, cells);
+        settle();
+        assertEquals(31, shownWidth((ImageView) first.findViewById(R.id.iv_photo)));
+
+        // another user sees the new avatar on my profile and in the people grid
+        UserServices.setLoginUserId(app(), server.store.addUser(0, 30).getId());
+        Intent intent = new Intent().putExtra("uid", me.getId());
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        settle();
+        assertEquals(31, shownWidth((ImageView) profile.findViewById(R.id.userinfo_photo_icon)));
+        ViewPager pager = (ViewPager) profile.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getChildCount());
+        assertEquals(23 + 31, shownWidth((ImageView) pager.getChildAt(0)) + shownWidth((ImageView) pager.getChildAt(1)));
+
+        PeopleseaV2Activity people = Robolectric.buildActivity(PeopleseaV2Activity.class).setup().get();
+        settle();
+        GridView grid = (GridView) people.findViewById(R.id.peoplesea_gridview);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        settle();
+        assertEquals(31, shownWidth((ImageView) cell.findViewById(R.id.peoplesea_iv_image)));
     }
 
     @Test

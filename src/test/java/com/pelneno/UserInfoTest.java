@@ -76,7 +76,7 @@ public class UserInfoTest extends AppTestBase {
         assertEquals(2, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
         assertEquals("2", text(a, R.id.userinfo_album_current));
-        // the photo host can't be reached here, so the album keeps its default image
+        // a photo the server does not hold keeps the default image
         ImageView page = (ImageView) pager.getChildAt(0);
         assertEquals(R.drawable.no_pic, shadowOf(page.getDrawable()).getCreatedFromResId());
 

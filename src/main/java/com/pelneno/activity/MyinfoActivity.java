@@ -267,14 +267,13 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
                             loginUser = user;
                             nickNameTv.setText(user.getNickname());
                             descTv.setText(user.getDesc());
-                            // Runs only if the album list has already arrived; it uses the last
-                            // album entry, while WHAT_LOADING uses the first, so the avatar shown
-                            // depends on which message is handled last.
+                            // Runs only if the album list has already arrived; like WHAT_LOADING it
+                            // shows the first album entry, the avatar.
                             if (myAlbumPathList != null && myAlbumPathList.size() > 0) {
                                 ImageDisplay.getInstance().displayImageRound(
                                         PoiUtils.dip2px(MyinfoActivity.this, getResources().getDimension(R.dimen.search_user_head)),
                                         "http://www.matchsite.example"
-                                                + ImageServices.getPhotoUrl(myAlbumPathList.get(myAlbumPathList.size() - 1), 160, 160, false, true, false),
+                                                + ImageServices.getPhotoUrl(myAlbumPathList.get(0), 160, 160, false, true, false),
                                         myinfo_icon, R.drawable.defaultavatar_women);
                             }
                             // Grades 1 to 3 make that many credit icons visible; any other value
