@@ -47,6 +47,9 @@ public class Store {
         u.setSex(sex);
         u.setAge(age);
         u.setNickname("会员" + u.getId());
+        // No partner requirements yet: no limit.
+        u.setMtAge("不限");
+        u.setMtStature("不限");
         u.setLastLoginDate(now());
         users.put(u.getId(), u);
         return u;

@@ -1,6 +1,7 @@
 package com.pelneno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -27,6 +29,7 @@ import com.pelneno.bean.Messages;
 import com.pelneno.bean.User;
 import com.pelneno.common.Commons;
 import com.pelneno.jimo.R;
+import com.pelneno.service.MessageServices;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The mail tab: its list, sections, paging, reloads and the way into a chat. */
 public class MailTest extends AppTestBase {
@@ -226,5 +231,18 @@ public class MailTest extends AppTestBase {
         assertEquals(2, Commons.unReadMsgCount);
         Vibrator vibrator = (Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(500L, shadowOf(vibrator).getMilliseconds());
+
+        // after all mail is read, the next new mail alerts again
+        MessageServices.setReadMsgStatus(app(), me.getId(), anna.getId());
+        MessageServices.setUnReadMsgCountText(app(), me.getId());
+        settle();
+        assertEquals(View.GONE, MainActivity.main_tab_new_message.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(shadowOf(vibrator).isVibrating());
+        server.store.addMessage(anna.getId(), me.getId(), "三", 1);
+        MessageServices.setUnReadMsgCountText(app(), me.getId());
+        settle();
+        assertEquals(" 1 ", MainActivity.main_tab_new_message.getText().toString());
+        assertTrue(shadowOf(vibrator).isVibrating());
     }
 }

@@ -107,6 +107,19 @@ public class PeopleTest extends AppTestBase {
         assertEquals(first.getId(), hello.getRecevUserId());
         assertEquals("你好，很高兴认识你！", hello.getContent());
         assertEquals(1, server.store.messages.size());
+
+        // greeted: the greeted look, also when the grid draws the cell again, and no second greeting
+        View call = row.findViewById(R.id.peoplesea_btn_call);
+        assertEquals(R.drawable.peoplesea_call_click, shadowOf(call.getBackground()).getCreatedFromResId());
+        call.performClick();
+        settle();
+        assertEquals(1, server.store.messages.size());
+        assertEquals(R.drawable.peoplesea_call_click, callLook(a, 0));
+        assertEquals(R.drawable.peoplesea_call_unclick, callLook(a, 1));
+    }
+
+    private static int callLook(Activity a, int i) {
+        return shadowOf(gridRow(a, i).findViewById(R.id.peoplesea_btn_call).getBackground()).getCreatedFromResId();
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -146,6 +147,12 @@ public class SettingsTest extends AppTestBase {
         assertEquals("13800138000", n.mobile);
     }
 
+    private static String firstQuestion(Activity a) {
+        ViewGroup page = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup list = (ViewGroup) ((ViewGroup) page.getChildAt(1)).getChildAt(0);
+        return ((TextView) list.getChildAt(0)).getText().toString();
+    }
+
     @Test
     public void helpIndexOpensBothPages() throws Exception {
         HelpAllActivity a = open(HelpAllActivity.class);
@@ -153,6 +160,10 @@ public class SettingsTest extends AppTestBase {
         assertEquals(Help2Activity.class.getName(), opened(a, R.id.help_rl_help2));
         Help1Activity page = open(Help1Activity.class);
         assertEquals("常见问题", text(page, R.id.tv_title));
+        assertEquals("怎样修改账号和密码？", firstQuestion(page));
+        Help2Activity usage = open(Help2Activity.class);
+        assertEquals("使用帮助", text(usage, R.id.tv_title));
+        assertEquals("怎样注册？", firstQuestion(usage));
         page.findViewById(R.id.btn_left).performClick();
         assertTrue(page.isFinishing());
     }
@@ -168,6 +179,8 @@ public class SettingsTest extends AppTestBase {
         assertTrue(helper.isChecked());
         assertTrue(part.isChecked());
         assertFalse(all.isChecked());
+        // showing the loaded state saves nothing
+        assertEquals(0, ShadowToast.shownToastCount());
 
         helper.performClick();
         settle();
@@ -179,6 +192,19 @@ public class SettingsTest extends AppTestBase {
         assertEquals("自动回复设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, (int) settings.reply.get(me.getId()));
         assertFalse(part.isChecked());
+    }
+
+    @Test
+    public void assistantKeepsItsScreenOnAFailedLoadAndReportsARefusedSave() throws Exception {
+        server.on("/setservice/replystate", req -> "-1");
+        server.on("/setservice/aide", req -> "-1");
+        ZhushouSettingActivity a = open(ZhushouSettingActivity.class);
+        assertTrue(((RadioButton) a.findViewById(R.id.rb_all)).isChecked());
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        a.findViewById(R.id.cb_hongniangsetting).performClick();
+        settle();
+        assertEquals("小助手设置失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -54,7 +54,8 @@ public class UserInfoTest extends AppTestBase {
     @Test
     public void aProfileShowsTheUserAndAlbumAndRecordsTheVisit() throws Exception {
         other.setAuth(server.store.gson.fromJson("{\"video\":1,\"mobile\":1}", Auth.class));
-        other.setDescription("喜欢旅行");
+        other.setDesc("喜欢旅行");
+        other.setMtStature("160-175厘米");
         other.setLabel("旅行,美食,电影,音乐");
         other.setQq("12345");
         other.setWeChat("xm_wx");
@@ -64,6 +65,7 @@ public class UserInfoTest extends AppTestBase {
         assertEquals("小美", text(a, R.id.userinfo_tv_nickname));
         assertEquals("24岁", text(a, R.id.userinfo_tv_age));
         assertEquals("喜欢旅行", text(a, R.id.userinfo_description));
+        assertEquals("我想找一个身高160-175厘米，学历不限，收入不限，以上不是硬性要求，请联系我！", text(a, R.id.userinfo_condition));
         assertEquals("12345", text(a, R.id.userinfo_qq));
         assertEquals("xm_wx", text(a, R.id.userinfo_weixin));
         assertEquals(View.VISIBLE, a.findViewById(R.id.userinfo_video_tag).getVisibility());

@@ -9,15 +9,14 @@ import com.pelneno.activity.base.BaseActivity;
 import com.pelneno.jimo.R;
 
 /**
- * Uses the same act_help1 layout and the same title as Help1Activity, so the two pages show
- * identical content.
+ * 使用帮助
  */
 public class Help2Activity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.act_help1);
+		setContentView(R.layout.act_help2);
 		// 设置头部标题
 		setTitleBar();
 	}
@@ -25,7 +24,7 @@ public class Help2Activity extends BaseActivity implements View.OnClickListener 
 	// 设置头部标题
 	public void setTitleBar() {
 		TextView titleNameView = (TextView) findViewById(R.id.tv_title);
-		titleNameView.setText("常见问题");
+		titleNameView.setText("使用帮助");
 
 		// 设置左侧按钮
 		Button leftButton = (Button) findViewById(R.id.btn_left);

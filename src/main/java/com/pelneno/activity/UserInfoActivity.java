@@ -207,11 +207,11 @@ public class UserInfoActivity extends BaseActivity implements
 
 		TextView userinfo_tv_des = (TextView) this
 				.findViewById(R.id.userinfo_description);
-		userinfo_tv_des.setText(u.getDescription());
+		userinfo_tv_des.setText(u.getDesc());
 
 		TextView userinfo_tv_condition = (TextView) this
 				.findViewById(R.id.userinfo_condition);
-		userinfo_tv_condition.setText(u.getCondition());
+		userinfo_tv_condition.setText(UserUtils.getDescStr(u, this));
 
 		// 标签设置 开始------------------------------
 		if (u.getLabel() != null && u.getLabel().length() > 0) {

@@ -47,24 +47,26 @@ public class ZhushouSettingActivity extends BaseActivity implements View.OnClick
             loadingDialog.dismiss();
             switch (msg.what) {
                 case WHAT_INIT_ZHUSHOU:
-                    if (msg.obj != null) {
-                        // 1 means the helper is on. The listener is already attached, so a state
-                        // change made here runs onCheckedChanged, which saves the same value back
-                        // and shows a toast. If the state is unchanged, no callback happens.
+                    if ((Integer) msg.obj != -1) {
+                        // 1 means the helper is on. The listener is detached meanwhile, so showing
+                        // the loaded state saves nothing; -1 (error) leaves the screen as it is.
                         int result = (Integer) msg.obj;
+                        cb_hongniangsetting.setOnCheckedChangeListener(null);
                         if (result == 1) {
                             cb_hongniangsetting.setChecked(true);
                         } else {
                             cb_hongniangsetting.setChecked(false);
                         }
+                        cb_hongniangsetting.setOnCheckedChangeListener(ZhushouSettingActivity.this);
                     }
                     break;
                 case WHAT_INIT_AUTO_REPLY:
-                    if (msg.obj != null) {
+                    if ((Integer) msg.obj != -1) {
                         int result = (Integer) msg.obj;
                         // 0 means reply to all, and any other value means part; saving uses the
-                        // same mapping. Checking rb_part here also goes through onCheckedChanged
-                        // and saves 1 back.
+                        // same mapping. The listeners are detached meanwhile, so nothing is saved.
+                        rb_all.setOnCheckedChangeListener(null);
+                        rb_part.setOnCheckedChangeListener(null);
                         if (result == 0) {
                             rb_part.setChecked(false);
                             rb_all.setChecked(true);
@@ -72,19 +74,20 @@ public class ZhushouSettingActivity extends BaseActivity implements View.OnClick
                             rb_part.setChecked(true);
                             rb_all.setChecked(false);
                         }
+                        rb_all.setOnCheckedChangeListener(ZhushouSettingActivity.this);
+                        rb_part.setOnCheckedChangeListener(ZhushouSettingActivity.this);
                     }
                     break;
                 case WHAT_SET_ZHUSHOU:
-                    // Success is judged only by obj being non-null; the int value itself is not
-                    // checked. The same holds for the auto-reply save below.
-                    if (msg.obj != null) {
+                    // The service returns -1 on error. The same holds for the auto-reply save below.
+                    if ((Integer) msg.obj != -1) {
                         ToastUtil.showTextToast(ZhushouSettingActivity.this, "小助手设置成功");
                     } else {
                         ToastUtil.showTextToast(ZhushouSettingActivity.this, "小助手设置失败");
                     }
                     break;
                 case WHAT_SET_AUTO_REPLY:
-                    if (msg.obj != null) {
+                    if ((Integer) msg.obj != -1) {
                         ToastUtil.showTextToast(ZhushouSettingActivity.this, "自动回复设置成功");
                     } else {
                         ToastUtil.showTextToast(ZhushouSettingActivity.this, "自动回复设置失败");
@@ -140,8 +143,6 @@ public class ZhushouSettingActivity extends BaseActivity implements View.OnClick
 
     public void initView() {
         cb_hongniangsetting = (CheckBox) findViewById(R.id.cb_hongniangsetting);
-        // Because this listener is attached before the server status arrives, the initial
-        // setChecked in mHandler triggers a save.
         cb_hongniangsetting.setOnCheckedChangeListener(this);
         rb_all = (RadioButton) findViewById(R.id.rb_all);
         rb_part = (RadioButton) findViewById(R.id.rb_part);

@@ -208,12 +208,30 @@ public class PeopleseaV2Adapter extends BaseAdapter {
 		}
 	};
 
+	/**
+	 * Greeted look: a tap on the button greets no more.
+	 */
 	public static void setCallImageClicked(View view) {
 
+		if (view != null) {
+			view.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+				}
+			});
+			view.setBackgroundResource(R.drawable.peoplesea_call_click);
+		}
 	}
 
+	/**
+	 * Not-greeted look, clickable.
+	 */
 	public static void cancelCallImageClicked(View view) {
 
+		if (view != null) {
+			view.setClickable(true);
+			view.setBackgroundResource(R.drawable.peoplesea_call_unclick);
+		}
 	}
 
 	/**

@@ -474,14 +474,14 @@ public class MessageServices extends RuntimeExceptionServices {
 			public void handleMessage(Message msg) {
 				if (msg.obj != null) {
 					int msgCount = IntegerUtil.parseInt(msg.obj.toString());
-					// The alert fires only when the count exceeds the stored global, and the
-					// stored value is only ever raised here. For example, with 5 stored, a count
-					// of 3 and then a count of 4 both stay silent and 5 is kept.
+					// The alert fires only when the count exceeds the stored global, which then
+					// follows each count. For example, with 5 stored, a count of 3 stays silent
+					// and a count of 4 after it alerts.
 					if (msgCount>Commons.unReadMsgCount){
 						NotifyUtil.vibrate(context, 500L);
 						NotifyUtil.playSound(context);
-						Commons.unReadMsgCount=msgCount;
 					}
+					Commons.unReadMsgCount=msgCount;
 					MainActivity.setUnReadMsgCount(msgCount);
 				}
 			}
