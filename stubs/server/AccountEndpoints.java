@@ -87,18 +87,20 @@ class AccountEndpoints {
         });
         server.on("/searchservice/getuser", req -> {
             User u = store.user(req.getLong("uid"));
-            return u == null ? "" : store.gson.toJson(u);
+            return u == null ? "" : store.gson.toJson(server.search.shown(u, req.getLong("mid")));
         });
+        // profile fields from the post; account, membership, credit and photos stay the server's
         server.on("/userservice/edituser", req -> {
             User posted = store.gson.fromJson(req.get("user"), User.class);
             User old = posted == null ? null : store.user(posted.getId());
             if (old != null) {
-                if (posted.getUsername() == null) {
-                    posted.setUsername(old.getUsername());
-                }
-                if (posted.getPassword() == null) {
-                    posted.setPassword(old.getPassword());
-                }
+                posted.setUsername(old.getUsername());
+                posted.setPassword(old.getPassword());
+                posted.setMemberCertification(old.getMemberCertification());
+                posted.setAuth(old.getAuth());
+                posted.setCreditGrade(old.getCreditGrade());
+                posted.setIcon(old.getIcon());
+                posted.setPhotoCount(old.getPhotoCount());
                 store.users.put(old.getId(), posted);
             }
             return "";
@@ -113,10 +115,11 @@ class AccountEndpoints {
             u.setLastLoginDate(store.now());
             return "1";
         });
+        // the questions are about the other user: none when no user of the other sex exists
         server.on("/regservice/regguide", req -> {
             Set<Integer> done = answeredBy(req.getLong("mid"));
             List<Question> left = new ArrayList<Question>();
-            for (Question q : QUESTIONS) {
+            for (Question q : fateUser(req.getLong("mid")) == null ? new ArrayList<Question>() : QUESTIONS) {
                 if (!done.contains(q.questionId)) {
                     left.add(q);
                 }
@@ -147,6 +150,10 @@ class AccountEndpoints {
     private User reg(AppServer.Request req) {
         User u = server.store.addUser(req.getInt("sex"), req.getInt("age"));
         u.setFromChannel(req.get("fromChannel"));
+        // 0,0 is what the app sends when the phone has no location
+        if (req.getDouble("lat") != 0 || req.getDouble("lng") != 0) {
+            server.store.positions.put(u.getId(), new double[] {req.getDouble("lat"), req.getDouble("lng")});
+        }
         return u;
     }
 
@@ -168,7 +175,7 @@ class AccountEndpoints {
         return done;
     }
 
-    /** A random user of the other sex; when there is none yet, one joins. */
+    /** A random user of the other sex, or null when there is none. */
     private User fateUser(long mid) {
         Store store = server.store;
         User me = store.user(mid);
@@ -179,13 +186,6 @@ class AccountEndpoints {
                 matches.add(u);
             }
         }
-        if (!matches.isEmpty()) {
-            return matches.get(store.random.nextInt(matches.size()));
-        }
-        User u = store.addUser(sex, 22 + store.random.nextInt(10));
-        u.setBloodId(1 + store.random.nextInt(4));
-        u.setInhabitProvinceId(1 + store.random.nextInt(10));
-        u.setMarriageId(1 + store.random.nextInt(3));
-        return u;
+        return matches.isEmpty() ? null : matches.get(store.random.nextInt(matches.size()));
     }
 }

@@ -50,6 +50,14 @@ public class AppServer {
         public int getInt(String name) {
             return (int) getLong(name);
         }
+
+        public double getDouble(String name) {
+            try {
+                return Double.parseDouble(get(name).trim());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
     }
 
     public final Store store = new Store();
@@ -57,8 +65,9 @@ public class AppServer {
     private final AtomicInteger active = new AtomicInteger();
     private volatile long lastReply = System.currentTimeMillis();
     private HttpServer http;
-    /** Areas whose state or rules others (the search area, tests) reach. */
+    /** Areas whose state or rules others (the search and account areas, tests) reach. */
     public final MainEndpoints main = new MainEndpoints(this);
+    final SearchEndpoints search = new SearchEndpoints(this);
     public final SettingsEndpoints settings = new SettingsEndpoints(this);
     public final PayEndpoints pay = new PayEndpoints(this);
 
@@ -66,7 +75,7 @@ public class AppServer {
         new AccountEndpoints(this).register();
         main.register();
         new MailEndpoints(this).register();
-        new SearchEndpoints(this).register();
+        search.register();
         new MyinfoEndpoints(this).register();
         settings.register();
         pay.register();

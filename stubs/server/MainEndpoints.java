@@ -209,7 +209,7 @@ public class MainEndpoints {
     private User shown(User u, long viewer) {
         User c = server.store.gson.fromJson(server.store.gson.toJson(u), User.class);
         c.setPassword(null);
-        c.setDistance(SearchEndpoints.distance(viewer, u.getId()));
+        c.setDistance(server.search.distance(viewer, u.getId()));
         c.setCall(greetedToday(viewer).contains(u.getId()) ? 1 : 0);
         return c;
     }

@@ -13,7 +13,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 
 class SearchEndpoints {
 
@@ -49,7 +48,7 @@ class SearchEndpoints {
             }
             return server.store.gson.toJson(found);
         });
-        // the other users, nearest first, each with its distance from the asker
+        // the other users, nearest first (those with no position last), each with its distance
         server.on("/searchservice/nearby", req -> {
             final long uid = req.getLong("uid");
             List<User> near = new ArrayList<User>();
@@ -84,7 +83,7 @@ class SearchEndpoints {
     static final String NEARBY_HELLO = "我就在你附近，认识一下吧！";
 
     /** A copy of a user as another user sees it: no password, its distance, and whether greeted. */
-    private User shown(User u, long viewer) {
+    User shown(User u, long viewer) {
         User c = server.store.gson.fromJson(server.store.gson.toJson(u), User.class);
         c.setPassword(null);
         c.setDistance(distance(viewer, u.getId()));
@@ -92,20 +91,23 @@ class SearchEndpoints {
         return c;
     }
 
-    /**
-     * The store keeps no coordinates, so each user stands at a fixed spot of its own (from its id)
-     * within 10 km of the city centre; distances between those spots are real.
-     */
-    static double km(long a, long b) {
-        Random ra = new Random(a * 0x9E3779B97F4A7C15L);
-        Random rb = new Random(b * 0x9E3779B97F4A7C15L);
-        double dx = (ra.nextDouble() - rb.nextDouble()) * 20;
-        double dy = (ra.nextDouble() - rb.nextDouble()) * 20;
-        return Math.sqrt(dx * dx + dy * dy);
+    /** The great-circle (haversine) distance between two users' positions; NaN when either has none. */
+    double km(long a, long b) {
+        double[] p = server.store.positions.get(a);
+        double[] q = server.store.positions.get(b);
+        if (p == null || q == null) {
+            return Double.NaN;
+        }
+        double dLat = Math.toRadians(q[0] - p[0]);
+        double dLng = Math.toRadians(q[1] - p[1]);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(p[0])) * Math.cos(Math.toRadians(q[0])) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
     }
 
-    /** The distance text the nearby rows show, e.g. "3.2km". */
-    static String distance(long a, long b) {
-        return String.format(Locale.US, "%.1fkm", km(a, b));
+    /** The distance text the nearby rows show, e.g. "3.2km"; null when either has no position. */
+    String distance(long a, long b) {
+        double km = km(a, b);
+        return Double.isNaN(km) ? null : String.format(Locale.US, "%.1fkm", km);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server: the in-memory data that the replacement's endpoints share
- * (accounts and profiles, albums, messages and visits). Nothing is kept on disk.
+ * (accounts and profiles, positions, albums, messages and visits). Nothing is kept on disk.
  */
 package server;
 
@@ -28,6 +28,8 @@ public class Store {
     public final Map<Long, List<String>> albums = new HashMap<Long, List<String>>();
     /** All messages, oldest first; a message's id is its index + 1. */
     public final List<Messages> messages = new ArrayList<Messages>();
+    /** Positions (latitude, longitude) by user id, as registration sent them; none when it sent 0,0. */
+    public final Map<Long, double[]> positions = new HashMap<Long, double[]>();
     /** Visitor ids by visited user id, newest first. */
     public final Map<Long, List<Long>> visitors = new HashMap<Long, List<Long>>();
     private long nextUserId = 100001;

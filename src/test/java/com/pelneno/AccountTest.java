@@ -102,6 +102,12 @@ public class AccountTest extends AppTestBase {
         assertTrue(saved.name.length() >= 5 && StringUtils.isLetterOrNum(saved.name)
                 && StringUtils.isLetterOrNum(saved.password));
         assertEquals(uid, UserServices.getUidByName(a, saved.name, saved.password));
+
+        // with no user of the other sex the guide has nothing to ask: on to the main screen, no account made
+        RegGuidActivity guide = start(RegGuidActivity.class);
+        settle();
+        assertEquals(MainActivity.class.getName(), next(guide).getComponent().getClassName());
+        assertEquals(1, server.store.users.size());
     }
 
     @Test
@@ -152,11 +158,6 @@ public class AccountTest extends AppTestBase {
                 && all.contains("未婚"));
         assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
         assertEquals(0, RegGuidService.findRegGuidList(a, me.getId()).size());
-
-        // with no question at all the guide goes straight to the main screen
-        RegGuidActivity again = start(RegGuidActivity.class);
-        settle();
-        assertEquals(MainActivity.class.getName(), next(again).getComponent().getClassName());
     }
 
     @Test

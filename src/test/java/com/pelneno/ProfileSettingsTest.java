@@ -99,6 +99,7 @@ public class ProfileSettingsTest extends AppTestBase {
         choose(a, R.id.mydetail_sp_mirriage, 1);
         choose(a, R.id.mydetail_sp_career, 4);
         String birthday = ((TextView) a.findViewById(R.id.mydetail_edit_birthday)).getText().toString();
+        a.loginUser.setMemberCertification(1); // a member flag in the post makes no member
         a.findViewById(R.id.mydetail_save_btn).performClick();
         settle();
         assertEquals("保存资料成功", ShadowToast.getTextOfLatestToast());
@@ -111,6 +112,7 @@ public class ProfileSettingsTest extends AppTestBase {
         assertEquals(175, saved.getStature());
         assertEquals(birthday, saved.getBirghday());
         assertEquals(4, saved.getCallingId());
+        assertEquals(0, saved.getMemberCertification());
 
         // 再次打开显示刚保存的值；不改动再保存，职业不会下移
         for (int round = 0; round < 2; round++) {

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,9 +21,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelneno.activity.ChooseSexActivity;
 import com.pelneno.bean.Messages;
 import com.pelneno.bean.User;
 import com.pelneno.jimo.R;
+import com.pelneno.service.UserServices;
 import com.pelneno.util.net.lvniao.NearbyActivity;
 import com.pelneno.util.net.lvniao.PoiUtils;
 import com.pelneno.util.net.lvniao.SearchActivity;
@@ -171,15 +176,35 @@ public class SearchTest extends AppTestBase {
         assertEquals(2, ((Spinner) again.findViewById(R.id.myterm_sp_province)).getSelectedItemPosition());
     }
 
+    /** Registers through the registration screen with the phone at the given spot (none when null). */
+    private User register(int sexButton, Location spot) throws Exception {
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, spot);
+        Robolectric.buildActivity(ChooseSexActivity.class).setup().get().findViewById(sexButton).performClick();
+        settle();
+        return server.store.user(UserServices.getLoginUserId(app()));
+    }
+
+    private static Location spot(double lat, double lng) {
+        Location l = new Location(LocationManager.NETWORK_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        return l;
+    }
+
     @Test
     public void nearbyListsWithDistanceAndGreetsOne() throws Exception {
-        User near = person("邻家女孩", 24, 162, 1);
+        register(R.id.init_btn_female, null);
+        User near = register(R.id.init_btn_female, spot(39.9087, 116.3975));
+        me = register(R.id.init_btn_male, spot(39.9990, 116.3264));
         NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class).setup().get();
         settle();
 
-        assertTrue(rows(nearby) >= 1);
-        View row = row(nearby, 0);
-        assertTrue(text(row, R.id.user_distance_tv).endsWith("km"));
+        assertEquals(3, rows(nearby));
+        // the one registered with no location shows no distance
+        assertEquals(View.GONE, row(nearby, 1).findViewById(R.id.user_distance_tv).getVisibility());
+        View row = row(nearby, 2);
+        assertEquals(" 11.7km", text(row, R.id.user_distance_tv));
         ImageView hello = (ImageView) row.findViewById(R.id.user_sayhello_iv);
         hello.performClick();
         settle();

@@ -2,6 +2,7 @@ package com.pelneno;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.pelneno.bean.Auth;
 import com.pelneno.bean.Messages;
 import com.pelneno.bean.User;
 import com.pelneno.jimo.R;
+import com.pelneno.service.UserServices;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +105,12 @@ public class UserInfoTest extends AppTestBase {
         assertEquals(other.getId(), m.getRecevUserId());
         assertFalse(hello.isClickable());
         assertEquals(R.drawable.userinfo_called_btn, shadowOf(hello.getBackground()).getCreatedFromResId());
+
+        // the profile the server sends again shows the greeting, and holds no password
+        UserInfoActivity again = open(other.getId(), false);
+        View called = again.findViewById(R.id.other_btn_hello);
+        assertEquals(R.drawable.userinfo_called_btn, shadowOf(called.getBackground()).getCreatedFromResId());
+        assertNull(UserServices.getUser(app(), other.getId()).getPassword());
     }
 
     @Test
