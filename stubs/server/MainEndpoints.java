@@ -46,7 +46,7 @@ public class MainEndpoints {
             List<User> others = others(uid);
             List<User> shown = new ArrayList<User>();
             for (int i = (page - 1) * size; i < Math.min(others.size(), page * size); i++) {
-                shown.add(shown(others.get(i), uid));
+                shown.add(server.search.shown(others.get(i), uid));
             }
             return store.gson.toJson(shown);
         });
@@ -124,12 +124,12 @@ public class MainEndpoints {
             List<User> pair = new ArrayList<User>();
             for (User u : others) {
                 if (pair.size() < 2 && (me == null || u.getSex() != me.getSex())) {
-                    pair.add(shown(u, mid));
+                    pair.add(server.search.shown(u, mid));
                 }
             }
             for (User u : others) {
                 if (pair.size() < 2 && me != null && u.getSex() == me.getSex()) {
-                    pair.add(shown(u, mid));
+                    pair.add(server.search.shown(u, mid));
                 }
             }
             return store.gson.toJson(pair);
@@ -203,15 +203,6 @@ public class MainEndpoints {
             }
         }
         return others;
-    }
-
-    /** A copy for the asker: no password; call set when the asker greeted the user today. */
-    private User shown(User u, long viewer) {
-        User c = server.store.gson.fromJson(server.store.gson.toJson(u), User.class);
-        c.setPassword(null);
-        c.setDistance(server.search.distance(viewer, u.getId()));
-        c.setCall(greetedToday(viewer).contains(u.getId()) ? 1 : 0);
-        return c;
     }
 
     /** Compares dotted version names part by part as numbers: "1.10" is newer than "1.9". */

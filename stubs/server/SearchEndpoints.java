@@ -106,7 +106,7 @@ class SearchEndpoints {
     }
 
     /** The distance text the nearby rows show, e.g. "3.2km"; null when either has no position. */
-    String distance(long a, long b) {
+    private String distance(long a, long b) {
         double km = km(a, b);
         return Double.isNaN(km) ? null : String.format(Locale.US, "%.1fkm", km);
     }
