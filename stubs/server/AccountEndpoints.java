@@ -151,8 +151,10 @@ class AccountEndpoints {
         User u = server.store.addUser(req.getInt("sex"), req.getInt("age"));
         u.setFromChannel(req.get("fromChannel"));
         // 0,0 is what the app sends when the phone has no location
-        if (req.getDouble("lat") != 0 || req.getDouble("lng") != 0) {
-            server.store.positions.put(u.getId(), new double[] {req.getDouble("lat"), req.getDouble("lng")});
+        double lat = req.getDouble("lat");
+        double lng = req.getDouble("lng");
+        if (lat != 0 || lng != 0) {
+            server.store.positions.put(u.getId(), new double[] {lat, lng});
         }
         return u;
     }

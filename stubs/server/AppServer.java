@@ -122,29 +122,30 @@ public class AppServer {
                 photo = store.photos.get(path);
             }
             int code = 200;
-            String reply;
+            String type = "text/plain; charset=UTF-8";
+            byte[] out;
             if (photo != null) {
-                ex.getResponseHeaders().set("Content-Type", "image/jpeg");
-                ex.sendResponseHeaders(200, photo.length);
-                ex.getResponseBody().write(photo);
-                ex.close();
-                return;
-            } else if (e == null) {
-                code = 404;
-                reply = "no such endpoint";
+                type = "image/jpeg";
+                out = photo;
             } else {
-                try {
-                    Request req = parse(ex);
-                    synchronized (store) {
-                        reply = e.handle(req);
+                String reply;
+                if (e == null) {
+                    code = 404;
+                    reply = "no such endpoint";
+                } else {
+                    try {
+                        Request req = parse(ex);
+                        synchronized (store) {
+                            reply = e.handle(req);
+                        }
+                    } catch (Exception err) {
+                        code = 500;
+                        reply = String.valueOf(err);
                     }
-                } catch (Exception err) {
-                    code = 500;
-                    reply = String.valueOf(err);
                 }
+                out = (reply == null ? "" : reply).getBytes(StandardCharsets.UTF_8);
             }
-            byte[] out = (reply == null ? "" : reply).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+            ex.getResponseHeaders().set("Content-Type", type);
             ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
             OutputStream os = ex.getResponseBody();
             os.write(out);
