@@ -107,6 +107,13 @@ public class ChatTest extends AppTestBase {
         assertEquals(anna.getId(), sent.getRecevUserId());
         assertEquals("周末一起看电影吧", sent.getContent());
         assertEquals(0, sent.getRecevStatus());
+
+        // a send that fails says so
+        server.on("/msgservice/writemsg", req -> { throw new IllegalStateException("down"); });
+        edit.setText("还在吗");
+        a.findViewById(R.id.btn_send).performClick();
+        settle();
+        assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The mail tab: its list, sections, paging, reloads and the way into a chat. */
 public class MailTest extends AppTestBase {
@@ -114,6 +116,37 @@ public class MailTest extends AppTestBase {
         assertEquals("打招呼成功", ShadowToast.getTextOfLatestToast());
         assertTrue(server.store.messages.stream().anyMatch(
                 x -> x.getSendUserId() == me.getId() && x.getRecevUserId() == first.getId()));
+    }
+
+    @Test
+    public void fewerThanSixRecommendedUsersAllShow() throws Exception {
+        User anna = sender("安娜");
+        server.store.addMessage(anna.getId(), me.getId(), "你好", 1);
+        sender("贝贝");
+        ListView lv = list(open().get());
+        // pull header, "" header, one message, the interest header, both users
+        assertEquals(6, lv.getAdapter().getCount());
+        assertEquals("可能感兴趣的Ta", text(lv, 3, 0));
+    }
+
+    @Test
+    public void aFirstOpenWhoseTwoLoadsOverlapStillPullsUpPageTwo() throws Exception {
+        List<String> pages = new ArrayList<String>();
+        server.on("/msgservice/getmsglist", req -> {
+            pages.add(req.get("page"));
+            // the first load answers only after the return-to-tab reload has asked for page 1
+            if (pages.size() == 1) {
+                server.store.wait(5000);
+            } else {
+                server.store.notifyAll();
+            }
+            return "[]";
+        });
+        MailActivity a = Robolectric.buildActivity(MailActivity.class).setup().get();
+        settle();
+        pull(a.findViewById(R.id.pull_down_view), -300);
+        settle();
+        assertEquals(List.of("1", "1", "2"), pages);
     }
 
     @Test
@@ -210,9 +243,12 @@ public class MailTest extends AppTestBase {
     @Test
     public void backAsksBeforeLeaving() throws Exception {
         MailActivity a = open().get();
-        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("提示", shadowOf(d).getTitle().toString());
+        // the key goes no further, so the tab stays while the dialog asks
+        assertFalse(a.isFinishing());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         Intent home = shadowOf(a).getNextStartedActivity();

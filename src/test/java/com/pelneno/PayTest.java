@@ -38,7 +38,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import server.PayEndpoints;
 
@@ -53,10 +56,7 @@ public class PayTest extends AppTestBase {
         pay = server.pay;
     }
 
-    /**
-     * The wealth centre and pay wall scroll their list from a Timer that never stops; destroying
-     * the screens detaches the lists, so later ticks no longer scroll them.
-     */
+    /** The wealth centre and pay wall scroll their list from a Timer that their destroy stops. */
     @After
     public void closeScreens() {
         for (ActivityController<?> c : screens) {
@@ -163,6 +163,26 @@ public class PayTest extends AppTestBase {
         assertFalse(shown(off, R.id.return_phone_bill_btn));
         NoFeeMessageActivity wallOff = open(NoFeeMessageActivity.class);
         assertEquals("开通会员或购买金币，给喜欢的人写信", text(wallOff, R.id.nofee_title));
+    }
+
+    @Test
+    public void leavingTheWealthCentreOrPayWallStopsItsScrollingTimer() throws Exception {
+        for (Class<? extends Activity> type : List.of(TreasureActivity.class, NoFeeMessageActivity.class)) {
+            Set<Thread> before = timerThreads();
+            open(type);
+            Set<Thread> timers = timerThreads();
+            timers.removeAll(before);
+            assertEquals(1, timers.size());
+            screens.remove(screens.size() - 1).pause().stop().destroy();
+            Thread timer = timers.iterator().next();
+            timer.join(3000);
+            assertFalse(timer.isAlive());
+        }
+    }
+
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toCollection(HashSet::new));
     }
 
     // 2. 支付页

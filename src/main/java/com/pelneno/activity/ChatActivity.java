@@ -40,15 +40,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	private ListView mListView;
 	public static final int SEND_MSG = 101;
 	public static final int SEND_QA_MSG = 102;
-	private static EditText mEditTextContent;// 编辑区域
-	private static Button mBtnSend;// 发送按钮
+	private EditText mEditTextContent;// 编辑区域
+	private Button mBtnSend;// 发送按钮
 	private Button mBtnBack;
-	private static ChatMsgViewAdapter mAdapter;// 适配器
+	private ChatMsgViewAdapter mAdapter;// 适配器
 	private List<Messages> mDataArrays = new ArrayList<Messages>();// 读取的消息数据集
 	private long loginUserId;// 登陆用户id
 	private User otherUser;// 好友信息
 	private DialogUtil loadingDialog;
-	static Button btn_nofee;
+	Button btn_nofee;
 	static int canWriteMsg = 0;// 0-可以写消息，1-不能写消息
 	private MainSexangleAdapter mainSexangleAdapter;
 	LinearLayout chat_ll_qa_answer; // 签到问答选项
@@ -101,7 +101,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			case 0:
 				// 消息列表加载完成
 				if (msg.obj != null) {
-					mDataArrays = (List<Messages>) msg.obj;
+					mDataArrays.addAll((List<Messages>) msg.obj);
 					mAdapter.notifyDataSetChanged();
 					if (mDataArrays != null) {
 						int lastPositon = mDataArrays.size() - 1;
@@ -162,6 +162,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 					canWriteMsg = IntegerUtil.parseInt(msg.obj.toString());
 				}
 				break;
+			case SEND_MSG:
+				if (msg.obj != null && (Integer) msg.obj != MessageServices.OK) {
+					ToastUtil.showTextToast(ChatActivity.this, "发送失败");
+				}
+				break;
 			case SEND_QA_MSG:
 				if (msg.obj != null) {
 					ToastUtil.showTextToast(ChatActivity.this, "发送成功");
@@ -175,7 +180,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		}
 	};
 
-	public static void showNormalEdit() {
+	public void showNormalEdit() {
 		mEditTextContent.setVisibility(View.VISIBLE);
 		btn_nofee.setVisibility(View.GONE);
 		mBtnSend.setVisibility(View.VISIBLE);
@@ -216,7 +221,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void initData() {
-
+		List<Messages> loaded = new ArrayList<Messages>();
 		long otherUserId = getIntent().getLongExtra("otheruserid", 0);
 		otherUser = UserServices.getUser(getBaseContext(), otherUserId);
 		mAdapter.setOtherUser(otherUser);
@@ -225,11 +230,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			List<Messages> list = MessageServices.getMessageDetails(getBaseContext(), UserServices.getLoginUserId(getBaseContext()), otherUser.getId());
 			canWriteMsg = MessageServices.canWriteMsg(getBaseContext(), loginUserId, otherUser.getId());
 			if (list != null) {
-				mDataArrays.addAll(list);
+				loaded.addAll(list);
 			}
 		}
 		Message msg = mUIHandler.obtainMessage(0);
-		msg.obj = mDataArrays;
+		msg.obj = loaded;
 		msg.sendToTarget();
 	}
 

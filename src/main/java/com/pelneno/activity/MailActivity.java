@@ -46,9 +46,9 @@ public class MailActivity extends BaseActivity implements AdapterView.OnItemClic
     public static List<Messages> msgList = new ArrayList<Messages>();
     public static List<User> insterUserList = new ArrayList<User>();
     /**
-     * This is shared by the load threads and holds the next page to fetch. Refreshes reset it to 1
-     * and then advance it, so after a refresh it is 2 and the next pull-up fetches page 2 and
-     * leaves it at 3.
+     * This is shared by the load threads and holds the next page to fetch. Refreshes fetch page 1
+     * and then set it to 2, so two refreshes at once still leave it at 2; the next pull-up fetches
+     * page 2 and leaves it at 3.
      */
     private static int currentPage = 1;
     TextView emptyText;
@@ -176,12 +176,11 @@ public class MailActivity extends BaseActivity implements AdapterView.OnItemClic
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        currentPage = 1;
                         // The message is obtained before the fetch, but it is sent only after the
                         // worker thread has the page.
                         Message msg = mUIHandler.obtainMessage(0x01);
-                        msg.obj = getMessages(currentPage);
-                        currentPage++;
+                        msg.obj = getMessages(1);
+                        currentPage = 2;
                         msg.sendToTarget();
                     }
                 }).start();
@@ -237,8 +236,8 @@ public class MailActivity extends BaseActivity implements AdapterView.OnItemClic
     private List<User> getUsers(int page) {
         List<User> tmp = new ArrayList<User>();
         List<User> users = UserServices.getRecommendUserList(getBaseContext(), UserServices.getLoginUserId(getBaseContext()), page);
-        if (users != null && users.size() >= 6) {
-            for (int i = 0; i < 6; i++) {
+        if (users != null) {
+            for (int i = 0; i < 6 && i < users.size(); i++) {
                 tmp.add(users.get(i));
             }
         }
@@ -301,9 +300,8 @@ public class MailActivity extends BaseActivity implements AdapterView.OnItemClic
     private void loadData() {
         new Thread(new Runnable() {
             public void run() {
-                currentPage = 1;
-                List<Messages> msgList = getMessages(currentPage);
-                currentPage++;
+                List<Messages> msgList = getMessages(1);
+                currentPage = 2;
                 Message msg = mUIHandler.obtainMessage(0x00);
                 msg.obj = msgList;
                 msg.sendToTarget();
@@ -328,9 +326,8 @@ public class MailActivity extends BaseActivity implements AdapterView.OnItemClic
                 // -1. The server id is saved afterwards whether or not a reload happened.
                 if (lastMsgIdFromService != lastMsgId || lastMsgId == -1 || lastMsgIdFromService == -1) {
                     Message msg = mUIHandler.obtainMessage(0x01);
-                    currentPage = 1;
-                    msg.obj = getMessages(currentPage);
-                    currentPage++;
+                    msg.obj = getMessages(1);
+                    currentPage = 2;
                     msg.sendToTarget();
                 }
                 MessageServices.saveLastMsgId(MailActivity.this, lastMsgIdFromService);
@@ -400,7 +397,7 @@ public class MailActivity extends BaseActivity implements AdapterView.OnItemClic
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             // Confirming sends a home intent, which moves the app to the background without
-            // finishing this activity.
+            // finishing this activity; the key is consumed so the dialog can be answered.
             new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setTitle("提示")
                     .setMessage(DialogUtil.getExitMsg(this))
@@ -414,6 +411,7 @@ public class MailActivity extends BaseActivity implements AdapterView.OnItemClic
                                     startActivity(intent);
                                 }
                             }).setNegativeButton("取消", null).show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -426,9 +424,8 @@ public class MailActivity extends BaseActivity implements AdapterView.OnItemClic
             new Thread(new Runnable() {
                 public void run() {
                     Message msg = mUIHandler.obtainMessage(0x01);
-                    currentPage = 1;
-                    msg.obj = getMessages(currentPage);
-                    currentPage++;
+                    msg.obj = getMessages(1);
+                    currentPage = 2;
                     msg.sendToTarget();
                 }
             }).start();

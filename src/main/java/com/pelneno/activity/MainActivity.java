@@ -328,10 +328,11 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 		// 接收状态栏通知
 		boolean isFromRecall = getIntent().getBooleanExtra("isfromrecall", false);
 		String msgId = getIntent().getStringExtra("msgid");
-		// For launches from a recall notification, the click is logged with the msgid extra. That
-		// extra may be null if it was not supplied.
+		// For launches from a recall notification, the click is logged once with the msgid extra.
+		// That extra may be null if it was not supplied.
 		if (isFromRecall) {
 			ApplicationInfoService.notifyClickLog(this, msgId);
+			getIntent().removeExtra("isfromrecall");
 		}
 
 		// 注册推送服务
@@ -384,6 +385,10 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 		if (bottomDialogWindow != null && bottomDialogWindow.isShowing()) {
 			bottomDialogWindow.dismiss();
 			bottomDialogWindow = null;
+		}
+		if (headMenuDialogWindow != null && headMenuDialogWindow.isShowing()) {
+			headMenuDialogWindow.dismiss();
+			headMenuDialogWindow = null;
 		}
 	}
 

@@ -35,6 +35,7 @@ public class NoFeeMessageActivity extends BaseActivity implements View.OnClickLi
 	ListView return_bill_lv ;
 	ReturnPhoneListAdapter returnPhoneListAdapter ;
 	int returnListIndex = 0 ; 
+	Timer autoUpdate ;
 	private static final int WHAT_STOP_TIME = 1; 
 	private static final int WHAT_RETURN_LIST = 2; 
 	/**
@@ -124,12 +125,12 @@ public class NoFeeMessageActivity extends BaseActivity implements View.OnClickLi
 	
 	/**
 	 * The list is disabled so that only the timer moves it. The timer fires immediately and then
-	 * every 2500 ms. With 3 rows the index goes 1, then 2, then 3. At 3 it is at least the row
+	 * every 2500 ms until the screen is destroyed. With 3 rows the index goes 1, then 2, then 3. At 3 it is at least the row
 	 * count, so the list is hidden and scrolled back to 0. It shows again on the next tick at 1.
 	 */
 	public void scrollReturnList(){
 		return_bill_lv.setEnabled(false);
-		Timer autoUpdate = new Timer();
+		autoUpdate = new Timer();
 		autoUpdate.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -152,6 +153,14 @@ public class NoFeeMessageActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (autoUpdate != null) {
+			autoUpdate.cancel();
+		}
+	}
+
 	public void initView(){
 		View obj ;
 		// The 198 tile may be absent from this layout, so it is wired only if found. The other

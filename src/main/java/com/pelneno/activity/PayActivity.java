@@ -157,6 +157,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Co
 									// Switches MainActivity's tab group to the mail tab through
 									// its static group field.
 									MainActivity.group.check(R.id.main_mail);
+									startActivity(intent);
 								}else{
 									ToastUtil.showTextToast(getBaseContext(), "充值失败，请检查支付信息后重新提交");
 								}

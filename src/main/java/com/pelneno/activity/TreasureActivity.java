@@ -228,16 +228,16 @@ public class TreasureActivity extends BaseActivity  implements View.OnClickListe
 	int returnListIndex = 0;
     ListView return_bill_lv;
     ReturnPhoneListAdapter returnPhoneListAdapter;
+    Timer autoUpdate;
     
     /**
-     * Repeats every 2500 ms, starting at once, and never cancels. The list is disabled so only
-     * this timer moves it. With 3 items, the ticks scroll to 1 and then 2. At 3 the index reaches
-     * getCount(), so the list hides and goes back to 0. The next tick shows it again at 1. Each
-     * call starts a further Timer.
+     * Repeats every 2500 ms, starting at once, until the screen is destroyed. The list is disabled
+     * so only this timer moves it. With 3 items, the ticks scroll to 1 and then 2. At 3 the index
+     * reaches getCount(), so the list hides and goes back to 0. The next tick shows it again at 1.
      */
     public void scrollReturnList() {
         return_bill_lv.setEnabled(false);
-        Timer autoUpdate = new Timer();
+        autoUpdate = new Timer();
         autoUpdate.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -260,6 +260,14 @@ public class TreasureActivity extends BaseActivity  implements View.OnClickListe
                 });
             }
         }, 0, 2500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (autoUpdate != null) {
+            autoUpdate.cancel();
+        }
     }
 	
 }

@@ -139,7 +139,7 @@ public class MailInterestAdapter extends BaseAdapter {
 		}
 
 		ImageDisplay.getInstance().displayImage("http://www.photohost.example" + ImageServices.getPhotoUrl(user.getIcon(), 160, 160, false, true, false), viewHolder.imageView,
-				R.drawable.defaultavatar_women);
+				user.getSex() == 1 ? R.drawable.defaultavatar_women : R.drawable.defaultavatar_man);
 
 		viewHolder.name.setText(user.getNickname());
 		// Cleared for 0 or less so a recycled row drops the last user's height.

@@ -166,7 +166,7 @@ public class MessageServices extends RuntimeExceptionServices {
 	 */
 	public static int writeMsg(Context context, long sendid, long recevid,
 			String content) {
-		int result = 0;
+		int result = ERROR;
 		NameValuePair nvp1 = new BasicNameValuePair("sendid", "" + sendid);
 		NameValuePair nvp2 = new BasicNameValuePair("recevid", "" + recevid);
 		NameValuePair nvp3 = new BasicNameValuePair("content", content);
@@ -174,7 +174,7 @@ public class MessageServices extends RuntimeExceptionServices {
 			String url = JiangaiUtil.getServerURLTitle()
 					+ "/msgservice/writemsg";
 			String json = CustomerHttpClient.post(url, nvp1, nvp2, nvp3);
-			// Integer.parseInt throws on a non-numeric reply, which leaves result at 0.
+			// Integer.parseInt throws on a non-numeric reply, which leaves result at ERROR.
 			result = Integer.parseInt(json);
 		} catch (Exception e) {
 		}

@@ -63,8 +63,11 @@ public class UnKillService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		JPushInterface.init(this);
-		JPushInterface.setAlias(getBaseContext(),
-				"" + UserServices.getLoginUserId(getBaseContext()), mAliasCallback);
+		// A device with no one logged in registers no alias, so it shares none with other devices.
+		if (UserServices.getLoginUserId(getBaseContext()) > 0) {
+			JPushInterface.setAlias(getBaseContext(),
+					"" + UserServices.getLoginUserId(getBaseContext()), mAliasCallback);
+		}
 
 		// The version report is sent only for a logged-in user, on its own thread because it does
 		// network I/O.
