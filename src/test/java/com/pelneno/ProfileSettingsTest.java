@@ -237,6 +237,19 @@ public class ProfileSettingsTest extends AppTestBase {
         assertEquals("内心独白保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
         assertEquals("喜欢安静地读书，也喜欢旅行", server.store.user(me.getId()).getDesc());
+
+        // 保存失败：提示失败，界面和输入的文字都留着
+        server.on("/userservice/edituser", req -> { throw new IllegalStateException("down"); });
+        MyFeelingActivity failing = Robolectric.buildActivity(MyFeelingActivity.class, intent).setup().get();
+        settle();
+        EditText text = (EditText) failing.findViewById(R.id.act_myfeeling_edittext_content);
+        text.setText("周末喜欢爬山，也喜欢做饭");
+        failing.findViewById(R.id.btn_right).performClick();
+        settle();
+        assertEquals("内心独白保存失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(failing.isFinishing());
+        assertEquals("周末喜欢爬山，也喜欢做饭", text.getText().toString());
+        assertEquals("喜欢安静地读书，也喜欢旅行", server.store.user(me.getId()).getDesc());
     }
 
     @Test

@@ -48,8 +48,13 @@ public class MyFeelingActivity extends BaseActivity implements View.OnClickListe
                     }
                     break;
                 case SAVE_DESC:
-                    ToastUtil.showTextToast(MyFeelingActivity.this, "内心独白保存成功");
-                    finish();
+                    // obj is the Boolean from saveUser; a failed save keeps the screen and the text.
+                    if ((Boolean) msg.obj) {
+                        ToastUtil.showTextToast(MyFeelingActivity.this, "内心独白保存成功");
+                        finish();
+                    } else {
+                        ToastUtil.showTextToast(MyFeelingActivity.this, "内心独白保存失败");
+                    }
                     break;
                 default:
                     break;
