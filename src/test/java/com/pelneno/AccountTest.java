@@ -161,6 +161,18 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedAnswerIsReported() throws Exception {
+        loginNewUser(0);
+        server.store.addUser(1, 27);
+        server.on("/regservice/answer", req -> { throw new IllegalStateException("down"); });
+        RegGuidActivity a = start(RegGuidActivity.class);
+        settle();
+        a.findViewById(R.id.regguid_btn_1).performClick();
+        settle();
+        assertEquals("回答提交失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void agreementOpensFromRegistrationAndCloses() {
         ChooseSexActivity a = start(ChooseSexActivity.class);
         a.findViewById(R.id.tv_registe_info).performClick();

@@ -25,6 +25,7 @@ import com.pelneno.service.UserServices;
 import com.pelneno.util.DensityUtil;
 import com.pelneno.util.ProgressDialogUtil;
 import com.pelneno.util.RandomUtil;
+import com.pelneno.util.ToastUtil;
 import com.pelneno.util.UserUtils;
 import com.pelneno.view.FadeImageView;
 import com.pelneno.view.RegGuidDialogWindow;
@@ -217,7 +218,13 @@ public class RegGuidActivity extends BaseActivity implements View.OnClickListene
 						
 						@Override
 						public void run() {
-							RegGuidService.answerRegGuid(RegGuidActivity.this,UserServices.getLoginUserId(getApplicationContext()),otherId,questionId,answerId);
+							if(!RegGuidService.answerRegGuid(RegGuidActivity.this,UserServices.getLoginUserId(getApplicationContext()),otherId,questionId,answerId)){
+								runOnUiThread(new Runnable() {
+									public void run() {
+										ToastUtil.showTextToast(getApplicationContext(), "回答提交失败，请稍后再试");
+									}
+								});
+							}
 						}
 					}).start();
 					

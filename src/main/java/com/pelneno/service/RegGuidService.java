@@ -15,7 +15,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Fetches the registration guide questions and posts answers to them. Exceptions are swallowed.
+ * Fetches the registration guide questions and posts answers to them. Exceptions are swallowed;
+ * a failed answer post returns false.
  */
 public class RegGuidService extends RuntimeExceptionServices {
 
@@ -43,7 +44,7 @@ public class RegGuidService extends RuntimeExceptionServices {
 
 	}
 
-	public static void answerRegGuid(Context context, long uid, long otherid,
+	public static boolean answerRegGuid(Context context, long uid, long otherid,
 			int problemid,int answerid) {
 		try {
 			NameValuePair nvp1 = new BasicNameValuePair("mid", String.valueOf(uid));
@@ -51,12 +52,13 @@ public class RegGuidService extends RuntimeExceptionServices {
 			// problemid is sent under the field name "type".
 			NameValuePair nvp3 = new BasicNameValuePair("type", String.valueOf(problemid));
 			NameValuePair nvp4 = new BasicNameValuePair("answerid", String.valueOf(answerid));
-			// The reply is ignored, so the caller cannot tell whether the answer was stored.
+			// The reply text is ignored; only a failed post returns false.
 			CustomerHttpClient.post(JiangaiUtil.getServerURLTitle()
 					+ "/regservice/answer", nvp1, nvp2, nvp3,nvp4);
 		} catch (Exception e) {
+			return false;
 		}
-
+		return true;
 	}
 
 }
