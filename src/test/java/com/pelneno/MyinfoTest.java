@@ -202,8 +202,7 @@ public class MyinfoTest extends AppTestBase {
         assertEquals(23, shownWidth((ImageView) a.findViewById(R.id.myinfo_icon)));
         uploadFromCamera(a, 62);
         assertEquals(31, shownWidth((ImageView) a.findViewById(R.id.myinfo_icon)));
-        assertEquals(31, shownWidth((ImageView) Robolectric.buildActivity(MyinfoActivity.class).setup().get()
-                .findViewById(R.id.myinfo_icon)));
+        assertEquals(31, shownWidth((ImageView) openMyPage().findViewById(R.id.myinfo_icon)));
 
         MyPicActivity album = Robolectric.buildActivity(MyPicActivity.class).setup().get();
         settle();
