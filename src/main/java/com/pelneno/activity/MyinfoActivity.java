@@ -38,7 +38,6 @@ import com.pelneno.util.DialogUtil;
 import com.pelneno.util.ImageTools;
 import com.pelneno.util.IntegerUtil;
 import com.pelneno.util.ToastUtil;
-import com.pelneno.util.net.lvniao.PoiUtils;
 import com.pelneno.view.HorizontalListView;
 import com.pelneno.view.NikeNameDialog;
 import com.pelneno.view.UserDescDialog;
@@ -201,7 +200,7 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
                     // leaves the default avatar and the count hidden.
                     if (msg.obj != null && myAlbumPathList != null && myAlbumPathList.size() > 0) {
                         ImageDisplay.getInstance().displayImageRound(
-                                PoiUtils.dip2px(MyinfoActivity.this, getResources().getDimension(R.dimen.search_user_head)),
+                                getResources().getDimension(R.dimen.search_user_head),
                                 "http://www.matchsite.example" + ImageServices.getPhotoUrl(myAlbumPathList.get(0), 160, 160, false, true, false),
                                 myinfo_icon, R.drawable.defaultavatar_women);
 
@@ -271,7 +270,7 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
                             // shows the first album entry, the avatar.
                             if (myAlbumPathList != null && myAlbumPathList.size() > 0) {
                                 ImageDisplay.getInstance().displayImageRound(
-                                        PoiUtils.dip2px(MyinfoActivity.this, getResources().getDimension(R.dimen.search_user_head)),
+                                        getResources().getDimension(R.dimen.search_user_head),
                                         "http://www.matchsite.example"
                                                 + ImageServices.getPhotoUrl(myAlbumPathList.get(0), 160, 160, false, true, false),
                                         myinfo_icon, R.drawable.defaultavatar_women);

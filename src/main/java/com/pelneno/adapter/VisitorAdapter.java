@@ -14,7 +14,6 @@ import com.pelneno.bean.Visitor;
 import com.pelneno.cache.ImageLoader;
 import com.pelneno.jimo.R;
 import com.pelneno.service.ImageServices;
-import com.pelneno.util.net.lvniao.PoiUtils;
 import com.pelneno.view.FadeImageView;
 
 import java.util.ArrayList;
@@ -86,7 +85,7 @@ public class VisitorAdapter extends BaseAdapter {
 		if(pathList != null && pathList.size() > 0 &&pathList.get(itemPosition) != null){
 			
 			ImageDisplay.getInstance().displayImageRound(
-					PoiUtils.dip2px(mContext,mContext.getResources().getDimension(R.dimen.search_user_head)),
+					mContext.getResources().getDimension(R.dimen.search_user_head),
 					"http://www.sample-host.example"+ImageServices.getPhotoUrl(pathList.get(itemPosition).getIcon(), 160, 160, false,
 					true, false),
 					holder.picImageView,R.drawable.defaultavatar_women);
