@@ -215,8 +215,9 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
                         
                         // The Timer fires on its own thread, so the task only posts WHAT_SHOW_BG
                         // and the background copy happens on the UI thread, half a second after
-                        // the background image request was made.
-                        Timer timer = new Timer();
+                        // the background image request was made. The task then cancels its Timer,
+                        // so the Timer's thread ends.
+                        final Timer timer = new Timer();
                         // 延时后把背景图设为头像区域背景
                         final TimerTask task = new TimerTask() {
                             @Override
@@ -224,6 +225,7 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
                                 Message msg = userInfoHandler.obtainMessage(WHAT_SHOW_BG);
                                 msg.obj = 1;
                                 msg.sendToTarget();   
+                                timer.cancel();
                             } 
                         };
                         timer.schedule(task, 500);  
