@@ -460,10 +460,13 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        ToastUtil.showTextToast(MyinfoActivity.this, "上传失败,请重新上传");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtil.showTextToast(MyinfoActivity.this, "上传失败,请重新上传");
                     }catch (Exception e) {
                     	e.printStackTrace();
+                    	ToastUtil.showTextToast(MyinfoActivity.this, "上传失败,请重新上传");
                     }
                     break;
 
