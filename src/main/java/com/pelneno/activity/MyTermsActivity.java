@@ -119,14 +119,15 @@ public class MyTermsActivity extends BaseActivity implements View.OnClickListene
 	
 	
 	/**
-	 * Each bound is accepted if it is 0 or between 10 and 80. The minimum is not compared with the
-	 * maximum, so min 40 and max 20 passes.
+	 * Each bound is accepted if it is 0 or between 10 and 80, and a minimum above a set maximum is
+	 * refused, so min 40 and max 20 fails.
 	 */
 	public boolean isTrueAge (){
 		int ageMin = IntegerUtil.parseInt(ageMinSp.getText().toString());
 		int ageMax = IntegerUtil.parseInt(ageMaxSp.getText().toString());
 		if( ( ageMin == 0 || (ageMin >= 10 && ageMin <= 80) ) 
-		&&  (ageMax == 0  || (ageMax >= 10 && ageMax <= 80)) ){
+		&&  (ageMax == 0  || (ageMax >= 10 && ageMax <= 80))
+		&&  (ageMax == 0  || ageMin <= ageMax) ){
 			return true ;
 		}
 		return false ;
@@ -139,7 +140,8 @@ public class MyTermsActivity extends BaseActivity implements View.OnClickListene
 		int heightMin = IntegerUtil.parseInt(heightMinSp.getText().toString());
 		int heightMax = IntegerUtil.parseInt(heightMaxSp.getText().toString());
 		if( ( heightMin == 0 || (heightMin >= 120 && heightMin <= 200) ) 
-			&&  (heightMax == 0  || (heightMax >= 120 && heightMax <= 200)) ){
+			&&  (heightMax == 0  || (heightMax >= 120 && heightMax <= 200))
+			&&  (heightMax == 0  || heightMin <= heightMax) ){
 				return true ;
 		}
 		return false;
