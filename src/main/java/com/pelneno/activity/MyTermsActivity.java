@@ -93,7 +93,7 @@ public class MyTermsActivity extends BaseActivity implements View.OnClickListene
 			switch(msg.what){
 				case SAVE_MYTERM :{
 					// msg.obj holds the Boolean from saveMyTerm, so it is compared through its
-					// string form. A false result closes nothing and shows no message.
+					// string form. A false result keeps the screen open and says the save failed.
 					if(msg.obj!=null &&  "true".equals(msg.obj.toString())){
 						Toast.makeText(getBaseContext(), "保存征友要求成功", Toast.LENGTH_SHORT).show();
 						finish();
@@ -103,6 +103,8 @@ public class MyTermsActivity extends BaseActivity implements View.OnClickListene
 							PeopleseaActivity.mUsers.clear();;//清空一下，刷新的时候好更新
 							PeopleseaActivity.peopleAdapter.notifyDataSetChanged();
 						}
+					}else{
+						ToastUtil.showTextToast(MyTermsActivity.this, "保存征友要求失败");
 					}
 					break;
 				}
