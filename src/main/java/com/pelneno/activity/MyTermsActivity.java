@@ -72,8 +72,11 @@ public class MyTermsActivity extends BaseActivity implements View.OnClickListene
 				Message msg = new Message();
 				msg.what = SHOW_MYTERM ;
 				// Runs on the worker thread. A message is posted only when a saved term exists, so
-				// a user with none keeps the layout's default field values.
-				mTerm = MatcherTermServices.getMatcherTerm(getBaseContext(), UserServices.getLoginUserId(getBaseContext()));
+				// a user with none keeps the layout's default field values. saveMyTerm holds the
+				// same lock, so a save tapped meanwhile waits and then fills the loaded term.
+				synchronized (MyTermsActivity.this) {
+					mTerm = MatcherTermServices.getMatcherTerm(getBaseContext(), UserServices.getLoginUserId(getBaseContext()));
+				}
 				msg.obj = mTerm ;
 				if(mTerm != null){
 					myDetailHandler.sendMessage(msg);
@@ -150,7 +153,7 @@ public class MyTermsActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	
-	public boolean saveMyTerm (){
+	public synchronized boolean saveMyTerm (){
 		if(mTerm == null ){
 			mTerm = new MatcherTerm();
 		}
