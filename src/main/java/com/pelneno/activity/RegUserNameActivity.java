@@ -104,10 +104,6 @@ public class RegUserNameActivity extends BaseActivity implements View.OnClickLis
 				public void run() {
 					long uid = UserServices.getLoginUserId(getBaseContext());
 					boolean result = UserServices.editUserName(getBaseContext(),uid, userNameEditText.getText().toString(),pwdEditText.getText().toString());
-					Message msg = mUIHandler.obtainMessage();
-					msg.obj = result;
-					msg.sendToTarget();
-					
 					if(result){
 						DbUser user  = new DbUser();
 						user.name = userNameEditText.getText().toString();
@@ -115,6 +111,11 @@ public class RegUserNameActivity extends BaseActivity implements View.OnClickLis
 						user.uid = uid;
 						mgr.save(user);
 					}
+					// Sent after the save: the success reply finishes the screen, whose onDestroy
+					// closes the database.
+					Message msg = mUIHandler.obtainMessage();
+					msg.obj = result;
+					msg.sendToTarget();
 				}
 			}).start();
 		}
