@@ -176,6 +176,9 @@ public class MyDetailActivity extends BaseActivity implements View.OnClickListen
                         saveUserInfo();
                         Message msg = myDetailHandler.obtainMessage(SAVE_USER_INFO);
                         myDetailHandler.sendMessage(msg);
+                    } else {
+                        // Nothing to save without a user; a message of no code only closes the dialog.
+                        myDetailHandler.sendEmptyMessage(-1);
                     }
                 }
             }).start();
