@@ -35,6 +35,8 @@ public class ZhushouSettingActivity extends BaseActivity implements View.OnClick
     private static final int WHAT_SET_ZHUSHOU = 3;
     private static final int WHAT_SET_AUTO_REPLY = 4;
     public ProgressDialogUtil loadingDialog;
+    /** The loads whose replies have not arrived yet. */
+    private int loadsLeft = 2;
     ZhushouService zhushouService;
 
     Handler mHandler = new Handler() {
@@ -42,9 +44,11 @@ public class ZhushouSettingActivity extends BaseActivity implements View.OnClick
         ;
 
         public void handleMessage(android.os.Message msg) {
-            // Every reply dismisses the dialog, including replies to saves that never showed it.
-            // With two loads in flight, the dialog closes on whichever reply arrives first.
-            loadingDialog.dismiss();
+            // Save replies dismiss the dialog, which they never showed; the loads close it only
+            // once both have replied.
+            if (msg.what > WHAT_INIT_AUTO_REPLY || --loadsLeft == 0) {
+                loadingDialog.dismiss();
+            }
             switch (msg.what) {
                 case WHAT_INIT_ZHUSHOU:
                     if ((Integer) msg.obj != -1) {
