@@ -72,8 +72,11 @@ public class MyTermsActivity extends BaseActivity implements View.OnClickListene
 				Message msg = new Message();
 				msg.what = SHOW_MYTERM ;
 				// Runs on the worker thread. A message is posted only when a saved term exists, so
-				// a user with none keeps the layout's default field values.
-				mTerm = MatcherTermServices.getMatcherTerm(getBaseContext(), UserServices.getLoginUserId(getBaseContext()));
+				// a user with none keeps the layout's default field values. saveMyTerm holds the
+				// same lock, so a save tapped meanwhile waits and then fills the loaded term.
+				synchronized (MyTermsActivity.this) {
+					mTerm = MatcherTermServices.getMatcherTerm(getBaseContext(), UserServices.getLoginUserId(getBaseContext()));
+				}
 				msg.obj = mTerm ;
 				if(mTerm != null){
 					myDetailHandler.sendMessage(msg);
@@ -93,7 +96,7 @@ public class MyTermsActivity extends BaseActivity implements View.OnClickListene
 			switch(msg.what){
 				case SAVE_MYTERM :{
 					// msg.obj holds the Boolean from saveMyTerm, so it is compared through its
-					// string form. A false result closes nothing and shows no message.
+					// string form. A false result keeps the screen open and says the save failed.
 					if(msg.obj!=null &&  "true".equals(msg.obj.toString())){
 						Toast.makeText(getBaseContext(), "保存征友要求成功", Toast.LENGTH_SHORT).show();
 						finish();
@@ -103,6 +106,8 @@ public class MyTermsActivity extends BaseActivity implements View.OnClickListene
 							PeopleseaActivity.mUsers.clear();;//清空一下，刷新的时候好更新
 							PeopleseaActivity.peopleAdapter.notifyDataSetChanged();
 						}
+					}else{
+						ToastUtil.showTextToast(MyTermsActivity.this, "保存征友要求失败");
 					}
 					break;
 				}
@@ -119,14 +124,15 @@ public class MyTermsActivity extends BaseActivity implements View.OnClickListene
 	
 	
 	/**
-	 * Each bound is accepted if it is 0 or between 10 and 80. The minimum is not compared with the
-	 * maximum, so min 40 and max 20 passes.
+	 * Each bound is accepted if it is 0 or between 10 and 80, and a minimum above a set maximum is
+	 * refused, so min 40 and max 20 fails.
 	 */
 	public boolean isTrueAge (){
 		int ageMin = IntegerUtil.parseInt(ageMinSp.getText().toString());
 		int ageMax = IntegerUtil.parseInt(ageMaxSp.getText().toString());
 		if( ( ageMin == 0 || (ageMin >= 10 && ageMin <= 80) ) 
-		&&  (ageMax == 0  || (ageMax >= 10 && ageMax <= 80)) ){
+		&&  (ageMax == 0  || (ageMax >= 10 && ageMax <= 80))
+		&&  (ageMax == 0  || ageMin <= ageMax) ){
 			return true ;
 		}
 		return false ;
@@ -139,14 +145,15 @@ public class MyTermsActivity extends BaseActivity implements View.OnClickListene
 		int heightMin = IntegerUtil.parseInt(heightMinSp.getText().toString());
 		int heightMax = IntegerUtil.parseInt(heightMaxSp.getText().toString());
 		if( ( heightMin == 0 || (heightMin >= 120 && heightMin <= 200) ) 
-			&&  (heightMax == 0  || (heightMax >= 120 && heightMax <= 200)) ){
+			&&  (heightMax == 0  || (heightMax >= 120 && heightMax <= 200))
+			&&  (heightMax == 0  || heightMin <= heightMax) ){
 				return true ;
 		}
 		return false;
 	}
 	
 	
-	public boolean saveMyTerm (){
+	public synchronized boolean saveMyTerm (){
 		if(mTerm == null ){
 			mTerm = new MatcherTerm();
 		}

@@ -38,7 +38,6 @@ import com.pelneno.util.DialogUtil;
 import com.pelneno.util.ImageTools;
 import com.pelneno.util.IntegerUtil;
 import com.pelneno.util.ToastUtil;
-import com.pelneno.util.net.lvniao.PoiUtils;
 import com.pelneno.view.HorizontalListView;
 import com.pelneno.view.NikeNameDialog;
 import com.pelneno.view.UserDescDialog;
@@ -201,7 +200,7 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
                     // leaves the default avatar and the count hidden.
                     if (msg.obj != null && myAlbumPathList != null && myAlbumPathList.size() > 0) {
                         ImageDisplay.getInstance().displayImageRound(
-                                PoiUtils.dip2px(MyinfoActivity.this, getResources().getDimension(R.dimen.search_user_head)),
+                                getResources().getDimension(R.dimen.search_user_head),
                                 "http://www.matchsite.example" + ImageServices.getPhotoUrl(myAlbumPathList.get(0), 160, 160, false, true, false),
                                 myinfo_icon, R.drawable.defaultavatar_women);
 
@@ -216,8 +215,9 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
                         
                         // The Timer fires on its own thread, so the task only posts WHAT_SHOW_BG
                         // and the background copy happens on the UI thread, half a second after
-                        // the background image request was made.
-                        Timer timer = new Timer();
+                        // the background image request was made. The task then cancels its Timer,
+                        // so the Timer's thread ends.
+                        final Timer timer = new Timer();
                         // 延时后把背景图设为头像区域背景
                         final TimerTask task = new TimerTask() {
                             @Override
@@ -225,6 +225,7 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
                                 Message msg = userInfoHandler.obtainMessage(WHAT_SHOW_BG);
                                 msg.obj = 1;
                                 msg.sendToTarget();   
+                                timer.cancel();
                             } 
                         };
                         timer.schedule(task, 500);  
@@ -271,7 +272,7 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
                             // shows the first album entry, the avatar.
                             if (myAlbumPathList != null && myAlbumPathList.size() > 0) {
                                 ImageDisplay.getInstance().displayImageRound(
-                                        PoiUtils.dip2px(MyinfoActivity.this, getResources().getDimension(R.dimen.search_user_head)),
+                                        getResources().getDimension(R.dimen.search_user_head),
                                         "http://www.matchsite.example"
                                                 + ImageServices.getPhotoUrl(myAlbumPathList.get(0), 160, 160, false, true, false),
                                         myinfo_icon, R.drawable.defaultavatar_women);
@@ -459,10 +460,13 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        ToastUtil.showTextToast(MyinfoActivity.this, "上传失败,请重新上传");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtil.showTextToast(MyinfoActivity.this, "上传失败,请重新上传");
                     }catch (Exception e) {
                     	e.printStackTrace();
+                    	ToastUtil.showTextToast(MyinfoActivity.this, "上传失败,请重新上传");
                     }
                     break;
 
