@@ -114,9 +114,11 @@ public class MyinfoTest extends AppTestBase {
         assertEquals(MyPicActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         // 返回键先问一下，确定后回到桌面
-        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
+        assertFalse(a.isFinishing());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(shadowOf(a).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));

@@ -698,8 +698,9 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
                             startActivity(intent);
                         }
                     }).setNegativeButton("取消", null).show();
+            // The key is consumed so the page stays behind the dialog.
+            return true;
         }
-        // The key event is passed on to the base class whether or not the dialog was shown.
         return super.onKeyDown(keyCode, event);
     }
 
