@@ -50,8 +50,18 @@ public abstract class AppTestBase {
         while (quiet < 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(40);
-            quiet = server.isQuiet(120) ? quiet + 1 : 0;
+            quiet = server.isQuiet(120) && !workerRunning() ? quiet + 1 : 0;
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True while one of the app's plain worker threads (new Thread(...), "Thread-N") runs. */
+    private static boolean workerRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().matches("Thread-\\d+")) {
+                return true;
+            }
+        }
+        return false;
     }
 }
