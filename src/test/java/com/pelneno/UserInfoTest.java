@@ -25,10 +25,12 @@ import com.pelneno.service.UserServices;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 public class UserInfoTest extends AppTestBase {
 
@@ -135,5 +137,23 @@ public class UserInfoTest extends AppTestBase {
         ((PopupWindow) f.get(b)).getContentView().findViewById(R.id.userinfo_next_btn).performClick();
         settle();
         assertEquals(third.getId(), shadowOf(b).getNextStartedActivity().getSerializableExtra("uid"));
+    }
+
+    @Test
+    public void leavingBeforeTheProfileArrivesShowsNothingOnTheClosedScreen() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        server.on("/searchservice/getuser", req -> {
+            left.await();
+            return server.store.gson.toJson(other);
+        });
+        Intent intent = new Intent().putExtra("uid", other.getId());
+        ActivityController<UserInfoActivity> c = Robolectric.buildActivity(UserInfoActivity.class, intent).setup();
+        c.get().findViewById(R.id.btn_left).performClick();
+        c.pause().stop().destroy();
+        left.countDown();
+        settle();
+        java.lang.reflect.Field f = UserInfoActivity.class.getDeclaredField("userinfoNextBtnVIew");
+        f.setAccessible(true);
+        assertFalse(((PopupWindow) f.get(c.get())).isShowing());
     }
 }

@@ -300,8 +300,8 @@ public class UserInfoActivity extends BaseActivity implements
 			switch (msg.what) {
 			case WHAT_OTHERUSER:
 				// A null user leaves the views unfilled, though the loading dialog has already
-				// closed.
-				if(msg.obj != null){
+				// closed. A screen already left shows nothing more.
+				if(msg.obj != null && !isFinishing()){
 					User u = (User)msg.obj;	
 					initView(u);
 					// The right button stays invisible unless nextUid is positive.
