@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -236,5 +237,19 @@ public class SearchTest extends AppTestBase {
         nearby.findViewById(R.id.nearby_call_all_btn).performClick();
         settle();
         assertEquals(3, greeted().size());
+    }
+
+    @Test
+    public void theBackKeyOnNearbyAndSearchAsksAndStays() throws Exception {
+        Activity[] screens = { Robolectric.buildActivity(NearbyActivity.class).setup().get(),
+                Robolectric.buildActivity(SearchActivity.class).setup().get() };
+        settle();
+        for (Activity a : screens) {
+            ShadowAlertDialog.reset();
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertFalse(a.isFinishing());
+        }
     }
 }

@@ -395,6 +395,7 @@ public class NearbyActivity extends Activity {
         }
        })
        .setNegativeButton("取消", null).show();
+       return true;
       }
       return super.onKeyDown(keyCode, event);
      }

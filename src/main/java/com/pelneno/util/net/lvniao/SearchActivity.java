@@ -202,6 +202,7 @@ public class SearchActivity extends Activity {
 						}
 
 					}).setNegativeButton("取消", null).show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
