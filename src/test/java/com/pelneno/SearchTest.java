@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -73,6 +75,16 @@ public class SearchTest extends AppTestBase {
     private static View row(Activity a, int i) {
         ListView lv = list(a);
         return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+    }
+
+    /** Drags a finger down (dy > 0) or up (dy < 0) across the screen's pull-to-refresh list. */
+    private static void pull(Activity a, float dy) {
+        View v = a.findViewById(R.id.search);
+        long t = SystemClock.uptimeMillis();
+        float y = dy > 0 ? 50 : 300;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, y + dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, y + dy, 0));
     }
 
     private static String text(View row, int id) {
@@ -251,5 +263,27 @@ public class SearchTest extends AppTestBase {
             assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
             assertFalse(a.isFinishing());
         }
+    }
+
+    @Test
+    public void aPullDownChangesTheListOnlyWhenTheListKnows() throws Exception {
+        person("小美", 22, 160, 1);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class).setup().get();
+        settle();
+        person("小丽", 28, 175, 3);
+        pull(search, 200);
+        pull(nearby, 200);
+        Thread.sleep(300);
+        while (!server.isQuiet(150)) {
+            Thread.sleep(20);
+        }
+        // the loads are done and the main thread has not run yet
+        for (Activity a : new Activity[] { search, nearby }) {
+            assertEquals(list(a).getCount(), list(a).getAdapter().getCount());
+        }
+        settle();
+        assertEquals(2, rows(search));
+        assertEquals(2, rows(nearby));
     }
 }
