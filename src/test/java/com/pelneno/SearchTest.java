@@ -286,4 +286,19 @@ public class SearchTest extends AppTestBase {
         assertEquals(2, rows(search));
         assertEquals(2, rows(nearby));
     }
+
+    @Test
+    public void aPullUpAfterAFailedLoadAddsToTheEmptiedList() throws Exception {
+        person("小美", 22, 160, 1);
+        server.stop(); // no network for the first load
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class).setup().get();
+        settle();
+        assertEquals(0, rows(search));
+        server.start(0);
+        pull(search, -200);
+        pull(nearby, -200);
+        settle();
+        assertEquals(1, rows(search));
+    }
 }

@@ -142,10 +142,10 @@ public class NearbyActivity extends Activity {
 				sayHelloUIHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						// "load" replaces the list, which may become null (getCount treats null as empty).
+						// "load" replaces the list, with an empty one when the fetch returns null.
 						// Any other tag appends only a non-null page.
 						if("load".equals(tag)){
-							users = tmp;
+							users = tmp != null ? tmp : new ArrayList<User>();
 						}else{
 							if(tmp != null)
 								users.addAll(tmp);
@@ -194,7 +194,6 @@ public class NearbyActivity extends Activity {
 		
 		@Override
 		public int getCount() {
-			// users becomes null when a "load" fetch returns null.
 			return users==null?0:users.size();
 		}
 		

@@ -50,7 +50,7 @@ public class SearchActivity extends Activity {
 	PullToRefreshListView listView;
 	/**
 	 * Holds the rows the adapter shows. A "load" refresh replaces it and a "more" refresh appends
-	 * to it. On "load" it becomes null if search returns null, which getCount allows for.
+	 * to it. On "load" it becomes empty if search returns null.
 	 */
 	ArrayList<User> users = new ArrayList<User>();
 
@@ -156,7 +156,7 @@ public class SearchActivity extends Activity {
 					@Override
 					public void run() {
 						if ("load".equals(tag)) {
-							users = tmp;
+							users = tmp != null ? tmp : new ArrayList<User>();
 						} else {
 							if (tmp != null) {
 								users.addAll(tmp);
@@ -439,7 +439,6 @@ public class SearchActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			// users can be null after a "load" whose search returned null.
 			return users == null ? 0 : users.size();
 		}
 
