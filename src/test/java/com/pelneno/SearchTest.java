@@ -301,4 +301,20 @@ public class SearchTest extends AppTestBase {
         settle();
         assertEquals(1, rows(search));
     }
+
+    @Test
+    public void nearbyShowsPageOneAgainAfterTheFilter() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            person("附近的人" + i, 23 + i, 160, 1);
+        }
+        NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class).setup().get();
+        settle();
+        pull(nearby, -200); // the second page, empty
+        settle();
+        Intent toFilter = new Intent(nearby, SearchFilterActivity.class);
+        nearby.startActivityForResult(toFilter, 10000);
+        shadowOf(nearby).receiveResult(toFilter, Activity.RESULT_OK, null);
+        settle();
+        assertEquals(3, rows(nearby));
+    }
 }

@@ -176,6 +176,7 @@ public class NearbyActivity extends Activity {
 		// -1 is Activity.RESULT_OK, and 10000 is the request code of the filter screen.
 		if(resultCode == -1 && requestCode == 10000){
 			loadFilter();
+			currentPage = 1;
 			load(true, "load");//启动请求。
 		}
 	}
