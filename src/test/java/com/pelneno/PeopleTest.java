@@ -23,6 +23,7 @@ import com.pelneno.bean.MatcherTerm;
 import com.pelneno.bean.Messages;
 import com.pelneno.bean.User;
 import com.pelneno.jimo.R;
+import com.pelneno.service.UserServices;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +90,7 @@ public class PeopleTest extends AppTestBase {
             assertTrue(((User) grid.getAdapter().getItem(i)).getId() != me.getId());
         }
         User first = (User) grid.getAdapter().getItem(0);
+        assertEquals(first.getId(), UserServices.getRecommendUserList(app(), me.getId()).get(0).getId());
 
         View row = gridRow(a, 0);
         ImageView avatar = (ImageView) row.findViewById(R.id.peoplesea_iv_image);

@@ -64,7 +64,7 @@ public class UserServices extends RuntimeExceptionServices {
      * 返回推荐用户列表
      */
     public static List<User> getRecommendUserList(Context ctx, long loginid) {
-        return getRecommendUserList(ctx, loginid, 10);
+        return getRecommendUserList(ctx, loginid, 1);
     }
 
     public static List<User> getRecommendUserList(Context ctx, long loginid, int page) {
