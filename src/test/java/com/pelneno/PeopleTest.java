@@ -158,6 +158,10 @@ public class PeopleTest extends AppTestBase {
         call(a, 1);
         assertEquals(11, hellosFromMe());
         assertNull(shadowOf(a).getNextStartedActivity());
+
+        server.on("/msgservice/sayhello", req -> { throw new IllegalStateException("down"); });
+        call(a, 2);
+        assertEquals("打招呼失败了", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -219,7 +219,7 @@ public class MessageServices extends RuntimeExceptionServices {
 	 * @return
 	 */
 	public static int sayHello(Context context, long sendid, long recevid) {
-		int result = 0;
+		int result = ERROR;
 		NameValuePair nvp1 = new BasicNameValuePair("sendid", "" + sendid);
 		NameValuePair nvp2 = new BasicNameValuePair("recevid", "" + recevid);
 		try {
@@ -248,7 +248,7 @@ public class MessageServices extends RuntimeExceptionServices {
 	 */
 	public static int sayHello(Context context, long sendid, long recevid,
 			int type) {
-		int result = 0;
+		int result = ERROR;
 		NameValuePair nvp1 = new BasicNameValuePair("sendid", "" + sendid);
 		NameValuePair nvp2 = new BasicNameValuePair("recevid", "" + recevid);
 		NameValuePair nvp3 = new BasicNameValuePair("type", String
@@ -409,7 +409,8 @@ public class MessageServices extends RuntimeExceptionServices {
 			public void handleMessage(Message msg) {
 				if (msg.obj != null
 						&& ("打招呼成功".equals(msg.obj.toString()) || "已经加入您的喜欢列表"
-								.equals(msg.obj.toString()))) {
+								.equals(msg.obj.toString()) || "打招呼失败了".equals(msg.obj.toString())
+								|| "加入喜欢列表失败".equals(msg.obj.toString()))) {
 					String msgCount = msg.obj.toString();
 					Toast.makeText(context, msgCount, Toast.LENGTH_SHORT)
 							.show();
