@@ -280,6 +280,8 @@ public class PeopleseaAdapter extends BaseAdapter {
 						DialogUtil.showDatumIntercept(context);
 					} else if (message.getData().getInt("result") == 4) {
 						DialogUtil.showPhotoIntercept(context);
+					} else if (message.getData().getInt("result") == -1) {
+						ToastUtil.showTextToast(context, message.getData().getString("msg"));
 					} else {
 						setLikeImageClicked((LinearLayout) message.obj);
 						String msgContext = message.getData().getString("msg");
@@ -297,6 +299,8 @@ public class PeopleseaAdapter extends BaseAdapter {
 						DialogUtil.showDatumIntercept(context);
 					} else if (message.getData().getInt("result") == 4) {
 						DialogUtil.showPhotoIntercept(context);
+					} else if (message.getData().getInt("result") == -1) {
+						ToastUtil.showTextToast(context, message.getData().getString("msg"));
 					} else {
 						setCallImageClicked((LinearLayout) message.obj);
 						String msgContext = message.getData().getString("msg");

@@ -194,6 +194,8 @@ public class PeopleseaV2Adapter extends BaseAdapter {
 						DialogUtil.showDatumIntercept(context);
 					} else if (message.getData().getInt("result") == 4) {
 						DialogUtil.showPhotoIntercept(context);
+					} else if (message.getData().getInt("result") == -1) {
+						ToastUtil.showTextToast(context, message.getData().getString("msg"));
 					} else {
 						// obj holds the tapped callBtn, which is a Button, so this cast holds.
 						setCallImageClicked((Button) message.obj);
