@@ -219,7 +219,7 @@ public class NearbyActivity extends Activity {
 
 			final User user = users.get(position);
 			//头像
-			ImageDisplay.getInstance().displayImageRound(PoiUtils.dip2px(NearbyActivity.this, NearbyActivity.this.getResources().getDimension(R.dimen.search_user_head)), 
+			ImageDisplay.getInstance().displayImageRound(NearbyActivity.this.getResources().getDimension(R.dimen.search_user_head), 
 					"http://www.photo-host.example"+ImageServices.getPhotoUrl(user.getIcon(), 160, 160,false,true,false), holder.head, R.drawable.defaultavatar_women
 					);
 			// Nicknames over five characters are cut to five plus "...".

@@ -288,7 +288,7 @@ public class SearchActivity extends Activity {
 			final User user = users.get(position);
 			// 用户头像
 			ImageDisplay.getInstance().displayImageRound(
-					PoiUtils.dip2px(SearchActivity.this, getResources().getDimension(R.dimen.search_user_head)),
+					getResources().getDimension(R.dimen.search_user_head),
 					"http://www.datingsite.example"
 							+ ImageServices.getPhotoUrl(user.getIcon(), 160, 160, false, true, false),
 					holder.head, R.drawable.defaultavatar_women);
