@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -72,6 +75,16 @@ public class SearchTest extends AppTestBase {
     private static View row(Activity a, int i) {
         ListView lv = list(a);
         return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+    }
+
+    /** Drags a finger down (dy > 0) or up (dy < 0) across the screen's pull-to-refresh list. */
+    private static void pull(Activity a, float dy) {
+        View v = a.findViewById(R.id.search);
+        long t = SystemClock.uptimeMillis();
+        float y = dy > 0 ? 50 : 300;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, y + dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, y + dy, 0));
     }
 
     private static String text(View row, int id) {
@@ -236,5 +249,72 @@ public class SearchTest extends AppTestBase {
         nearby.findViewById(R.id.nearby_call_all_btn).performClick();
         settle();
         assertEquals(3, greeted().size());
+    }
+
+    @Test
+    public void theBackKeyOnNearbyAndSearchAsksAndStays() throws Exception {
+        Activity[] screens = { Robolectric.buildActivity(NearbyActivity.class).setup().get(),
+                Robolectric.buildActivity(SearchActivity.class).setup().get() };
+        settle();
+        for (Activity a : screens) {
+            ShadowAlertDialog.reset();
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertFalse(a.isFinishing());
+        }
+    }
+
+    @Test
+    public void aPullDownChangesTheListOnlyWhenTheListKnows() throws Exception {
+        person("小美", 22, 160, 1);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class).setup().get();
+        settle();
+        person("小丽", 28, 175, 3);
+        pull(search, 200);
+        pull(nearby, 200);
+        Thread.sleep(300);
+        while (!server.isQuiet(150)) {
+            Thread.sleep(20);
+        }
+        // the loads are done and the main thread has not run yet
+        for (Activity a : new Activity[] { search, nearby }) {
+            assertEquals(list(a).getCount(), list(a).getAdapter().getCount());
+        }
+        settle();
+        assertEquals(2, rows(search));
+        assertEquals(2, rows(nearby));
+    }
+
+    @Test
+    public void aPullUpAfterAFailedLoadAddsToTheEmptiedList() throws Exception {
+        person("小美", 22, 160, 1);
+        server.stop(); // no network for the first load
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class).setup().get();
+        settle();
+        assertEquals(0, rows(search));
+        server.start(0);
+        pull(search, -200);
+        pull(nearby, -200);
+        settle();
+        assertEquals(1, rows(search));
+    }
+
+    @Test
+    public void nearbyShowsPageOneAgainAfterTheFilter() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            person("附近的人" + i, 23 + i, 160, 1);
+        }
+        NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class).setup().get();
+        settle();
+        pull(nearby, -200); // the second page, empty
+        settle();
+        Intent toFilter = new Intent(nearby, SearchFilterActivity.class);
+        nearby.startActivityForResult(toFilter, 10000);
+        shadowOf(nearby).receiveResult(toFilter, Activity.RESULT_OK, null);
+        settle();
+        assertEquals(3, rows(nearby));
     }
 }

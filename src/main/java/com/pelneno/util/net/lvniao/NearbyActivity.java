@@ -142,10 +142,10 @@ public class NearbyActivity extends Activity {
 				sayHelloUIHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						// "load" replaces the list, which may become null (getCount treats null as empty).
+						// "load" replaces the list, with an empty one when the fetch returns null.
 						// Any other tag appends only a non-null page.
 						if("load".equals(tag)){
-							users = tmp;
+							users = tmp != null ? tmp : new ArrayList<User>();
 						}else{
 							if(tmp != null)
 								users.addAll(tmp);
@@ -176,6 +176,7 @@ public class NearbyActivity extends Activity {
 		// -1 is Activity.RESULT_OK, and 10000 is the request code of the filter screen.
 		if(resultCode == -1 && requestCode == 10000){
 			loadFilter();
+			currentPage = 1;
 			load(true, "load");//启动请求。
 		}
 	}
@@ -194,7 +195,6 @@ public class NearbyActivity extends Activity {
 		
 		@Override
 		public int getCount() {
-			// users becomes null when a "load" fetch returns null.
 			return users==null?0:users.size();
 		}
 		
@@ -219,7 +219,7 @@ public class NearbyActivity extends Activity {
 
 			final User user = users.get(position);
 			//头像
-			ImageDisplay.getInstance().displayImageRound(PoiUtils.dip2px(NearbyActivity.this, NearbyActivity.this.getResources().getDimension(R.dimen.search_user_head)), 
+			ImageDisplay.getInstance().displayImageRound(NearbyActivity.this.getResources().getDimension(R.dimen.search_user_head), 
 					"http://www.photo-host.example"+ImageServices.getPhotoUrl(user.getIcon(), 160, 160,false,true,false), holder.head, R.drawable.defaultavatar_women
 					);
 			// Nicknames over five characters are cut to five plus "...".
@@ -395,6 +395,7 @@ public class NearbyActivity extends Activity {
         }
        })
        .setNegativeButton("取消", null).show();
+       return true;
       }
       return super.onKeyDown(keyCode, event);
      }

@@ -50,7 +50,7 @@ public class SearchActivity extends Activity {
 	PullToRefreshListView listView;
 	/**
 	 * Holds the rows the adapter shows. A "load" refresh replaces it and a "more" refresh appends
-	 * to it. On "load" it becomes null if search returns null, which getCount allows for.
+	 * to it. On "load" it becomes empty if search returns null.
 	 */
 	ArrayList<User> users = new ArrayList<User>();
 
@@ -156,7 +156,7 @@ public class SearchActivity extends Activity {
 					@Override
 					public void run() {
 						if ("load".equals(tag)) {
-							users = tmp;
+							users = tmp != null ? tmp : new ArrayList<User>();
 						} else {
 							if (tmp != null) {
 								users.addAll(tmp);
@@ -202,6 +202,7 @@ public class SearchActivity extends Activity {
 						}
 
 					}).setNegativeButton("取消", null).show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -287,7 +288,7 @@ public class SearchActivity extends Activity {
 			final User user = users.get(position);
 			// 用户头像
 			ImageDisplay.getInstance().displayImageRound(
-					PoiUtils.dip2px(SearchActivity.this, getResources().getDimension(R.dimen.search_user_head)),
+					getResources().getDimension(R.dimen.search_user_head),
 					"http://www.datingsite.example"
 							+ ImageServices.getPhotoUrl(user.getIcon(), 160, 160, false, true, false),
 					holder.head, R.drawable.defaultavatar_women);
@@ -438,7 +439,6 @@ public class SearchActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			// users can be null after a "load" whose search returned null.
 			return users == null ? 0 : users.size();
 		}
 
