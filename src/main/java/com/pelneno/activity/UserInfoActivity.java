@@ -27,7 +27,6 @@ import com.pelneno.service.UserServices;
 import com.pelneno.util.DensityUtil;
 import com.pelneno.util.HeadMenuUtil;
 import com.pelneno.util.UserUtils;
-import com.pelneno.util.net.lvniao.PoiUtils;
 import com.pelneno.view.FadeImageView;
 import com.pelneno.view.UserinfoNextBtnVIew;
 
@@ -181,10 +180,8 @@ public class UserInfoActivity extends BaseActivity implements
 		ImageDisplay
 				.getInstance()
 				.displayImageRound(
-						PoiUtils.dip2px(
-								this,
-								getResources().getDimension(
-										R.dimen.search_user_head)),
+						getResources().getDimension(
+								R.dimen.search_user_head),
 						"http://www.datingsite.example"
 								+ ImageServices.getPhotoUrl(u.getIcon(), 160,
 										160, false, true, false),

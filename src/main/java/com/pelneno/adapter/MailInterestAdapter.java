@@ -67,8 +67,10 @@ public class MailInterestAdapter extends BaseAdapter {
 						DialogUtil.showDatumIntercept(context);
 					} else if (msg.getData().getInt("result") == 4) {// 照片交换
 						DialogUtil.showPhotoIntercept(context);
+					} else if (msg.getData().getInt("result") == -1) {
+						ToastUtil.showTextToast(context, msg.getData().getString("msg"));
 					} else {
-						// Codes 0, 1 and -1 land here, each with its own toast text in "msg".
+						// Codes 0 and 1 land here, each with its own toast text in "msg".
 						MailInterestAdapter.setCallImageClicked((LinearLayout) msg.obj);
 						String msgContext = msg.getData().getString("msg");
 						ToastUtil.showTextToast(context, msgContext);
