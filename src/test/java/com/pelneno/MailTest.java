@@ -12,10 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.os.Vibrator;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -77,15 +74,6 @@ public class MailTest extends AppTestBase {
     private static String text(ListView lv, int position, int id) {
         View row = lv.getAdapter().getView(position, null, lv);
         return ((TextView) (id == 0 ? row : row.findViewById(id))).getText().toString();
-    }
-
-    /** Drags a finger down (dy > 0) or up (dy < 0) across the pull-to-refresh list. */
-    private static void pull(View v, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float y = dy > 0 ? 50 : 300;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, y + dy, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, y + dy, 0));
     }
 
     @Test
@@ -243,8 +231,7 @@ public class MailTest extends AppTestBase {
     @Test
     public void backAsksBeforeLeaving() throws Exception {
         MailActivity a = open().get();
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pressBack(a);
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("提示", shadowOf(d).getTitle().toString());
         // the key goes no further, so the tab stays while the dialog asks

@@ -11,9 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -79,12 +76,7 @@ public class SearchTest extends AppTestBase {
 
     /** Drags a finger down (dy > 0) or up (dy < 0) across the screen's pull-to-refresh list. */
     private static void pull(Activity a, float dy) {
-        View v = a.findViewById(R.id.search);
-        long t = SystemClock.uptimeMillis();
-        float y = dy > 0 ? 50 : 300;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, y + dy, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, y + dy, 0));
+        pull(a.findViewById(R.id.search), dy);
     }
 
     private static String text(View row, int id) {
@@ -258,8 +250,7 @@ public class SearchTest extends AppTestBase {
         settle();
         for (Activity a : screens) {
             ShadowAlertDialog.reset();
-            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            pressBack(a);
             assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
             assertFalse(a.isFinishing());
         }
