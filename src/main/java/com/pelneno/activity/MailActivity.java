@@ -293,7 +293,7 @@ public class MailActivity extends BaseActivity implements AdapterView.OnItemClic
 
     private List<Messages> getMessages(int page) {
         List<Messages> newList = new ArrayList<Messages>();
-        newList = MessageServices.getMagListByPage(getBaseContext(), UserServices.getLoginUserId(getBaseContext()), page);
+        newList = MessageServices.getMsgListByPage(getBaseContext(), UserServices.getLoginUserId(getBaseContext()), page);
         return newList;
     }
 

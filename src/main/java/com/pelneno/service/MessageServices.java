@@ -64,7 +64,7 @@ public class MessageServices extends RuntimeExceptionServices {
 	 * 
 	 * @return
 	 */
-	public static List<Messages> getAllMagList(Context context, long uid) {
+	public static List<Messages> getAllMsgList(Context context, long uid) {
 		// Stays null when the post or the JSON parse throws.
 		List<Messages> result = null;
 		NameValuePair nvp1 = new BasicNameValuePair("uid", "" + uid);
@@ -89,7 +89,7 @@ public class MessageServices extends RuntimeExceptionServices {
 	 * 
 	 * @return
 	 */
-	public static List<Messages> getMagListByPage(Context context, long uid,
+	public static List<Messages> getMsgListByPage(Context context, long uid,
 			int page) {
 		List<Messages> result = null;
 		NameValuePair nvp1 = new BasicNameValuePair("uid", "" + uid);
