@@ -411,8 +411,8 @@ public class MessageServices extends RuntimeExceptionServices {
 						&& ("打招呼成功".equals(msg.obj.toString()) || "已经加入您的喜欢列表"
 								.equals(msg.obj.toString()) || "打招呼失败了".equals(msg.obj.toString())
 								|| "加入喜欢列表失败".equals(msg.obj.toString()))) {
-					String msgCount = msg.obj.toString();
-					Toast.makeText(context, msgCount, Toast.LENGTH_SHORT)
+					String toastText = msg.obj.toString();
+					Toast.makeText(context, toastText, Toast.LENGTH_SHORT)
 							.show();
 				} else if (msg.obj != null
 						&& "资料拦截".equals(msg.obj.toString())) {
@@ -657,8 +657,7 @@ public class MessageServices extends RuntimeExceptionServices {
 		SharedPreferences usp = context.getSharedPreferences(
 				"last_msg_id", Context.MODE_PRIVATE);
 		// Returns -1 when nothing has been saved.
-		long loginUserId = usp.getLong("last_msg_id", -1l);
-		return loginUserId;
+		return usp.getLong("last_msg_id", -1l);
 	}
 
 	/**
