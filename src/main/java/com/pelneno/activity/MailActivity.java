@@ -44,7 +44,7 @@ public class MailActivity extends BaseActivity implements AdapterView.OnItemClic
      * clear/addAll. msgList is the same object handed to MailListAdapter in onCreate.
      */
     public static List<Messages> msgList = new ArrayList<Messages>();
-    public static List<User> insterUserList = new ArrayList<User>();
+    public static List<User> interestUserList = new ArrayList<User>();
     /**
      * This is shared by the load threads and holds the next page to fetch. Refreshes fetch page 1
      * and then set it to 2, so two refreshes at once still leave it at 2; the next pull-up fetches
@@ -56,7 +56,7 @@ public class MailActivity extends BaseActivity implements AdapterView.OnItemClic
     /**
      * This must differ from the message codes 0x00 to 0x02 that share mUIHandler.
      */
-    private static final int LOAD_INTER_USER = 0x3e0;
+    private static final int LOAD_INTEREST_USER = 0x3e0;
     private PullToRefreshListView mPullDownView;
     private ListView mListView;
     private MailListAdapter mAdapter;
@@ -87,7 +87,7 @@ public class MailActivity extends BaseActivity implements AdapterView.OnItemClic
             }
             switch (msg.what) {
                 // Codes: 0x00 is the first load, which may add the interest section. 0x01 replaces
-                // the list with page 1. 0x02 appends the next page. LOAD_INTER_USER appends
+                // the list with page 1. 0x02 appends the next page. LOAD_INTEREST_USER appends
                 // recommended users.
                 case 0x00:
                     if (msg.obj != null) {
@@ -102,10 +102,10 @@ public class MailActivity extends BaseActivity implements AdapterView.OnItemClic
                         // users. Four or fewer on the initial load fetches recommended users to
                         // fill the screen.
                         if (msgList != null && msgList.size() > 4) {
-                            insterUserList.clear();
+                            interestUserList.clear();
                             sectionedAdapter.deleteSection("可能感兴趣的Ta");
                         } else {
-                            loadInstretUser();
+                            loadInterestUser();
                         }
                     }
                     refreshComplete();
@@ -119,16 +119,16 @@ public class MailActivity extends BaseActivity implements AdapterView.OnItemClic
                         ToastUtil.showTextToast(MailActivity.this, "没有更多消息了");
                     }
                     if (msgList != null && msgList.size() > 4) {
-                        insterUserList.clear();
+                        interestUserList.clear();
                         sectionedAdapter.deleteSection("可能感兴趣的Ta");
                     }
                     refreshComplete();
                     break;
-                case LOAD_INTER_USER:
+                case LOAD_INTEREST_USER:
                     if (msg.obj != null) {
                         List<User> userList = (List<User>) msg.obj;
                         if (userList != null && userList.size() > 0) {
-                            insterUserList.addAll(userList);
+                            interestUserList.addAll(userList);
                             refreshComplete();
                         }
                     }
@@ -142,13 +142,13 @@ public class MailActivity extends BaseActivity implements AdapterView.OnItemClic
                         ToastUtil.showTextToast(MailActivity.this, "没有更多消息了");
                     }
                     if (msgList != null && msgList.size() > 4) {
-                        insterUserList.clear();
+                        interestUserList.clear();
                         sectionedAdapter.deleteSection("可能感兴趣的Ta");
                     }
                     refreshComplete();
                     break;
             }
-            // This runs for every message code, including LOAD_INTER_USER, whose obj is a user
+            // This runs for every message code, including LOAD_INTEREST_USER, whose obj is a user
             // list. A null or empty payload switches the list to show emptyText when it has no
             // rows.
             if (msg.obj == null || ((List) msg.obj).size() == 0) {
@@ -167,7 +167,7 @@ public class MailActivity extends BaseActivity implements AdapterView.OnItemClic
         // This clears whatever a previous instance left in the static lists before the adapters
         // are built on them.
         msgList.clear();
-        insterUserList.clear();
+        interestUserList.clear();
         mPullDownView = (PullToRefreshListView) findViewById(R.id.pull_down_view);
         mPullDownView.setOnRefreshListener(new OnRefreshListenerBoth() {
 
@@ -342,7 +342,7 @@ public class MailActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     class test extends BaseAdapter {
         MailListAdapter mailListAdapter = new MailListAdapter(MailActivity.this, msgList, Commons.loginUser);
-        MailInterestAdapter adapter = new MailInterestAdapter(MailActivity.this, insterUserList);
+        MailInterestAdapter adapter = new MailInterestAdapter(MailActivity.this, interestUserList);
 
         public test() {
 
@@ -432,15 +432,15 @@ public class MailActivity extends BaseActivity implements AdapterView.OnItemClic
         }
     }
 
-    public void loadInstretUser() {
-        mailInterestAdapter = new MailInterestAdapter(MailActivity.this, insterUserList);
+    public void loadInterestUser() {
+        mailInterestAdapter = new MailInterestAdapter(MailActivity.this, interestUserList);
         // The section is added and the adapter re-set before the users arrive. The users are
-        // appended to insterUserList later through LOAD_INTER_USER.
+        // appended to interestUserList later through LOAD_INTEREST_USER.
         sectionedAdapter.addSection("可能感兴趣的Ta", mailInterestAdapter);
         mPullDownView.setAdapter(sectionedAdapter);
         new Thread(new Runnable() {
             public void run() {
-                Message msg = mUIHandler.obtainMessage(LOAD_INTER_USER);
+                Message msg = mUIHandler.obtainMessage(LOAD_INTEREST_USER);
                 msg.obj = getUsers(1);
                 msg.sendToTarget();
             }
