@@ -215,9 +215,9 @@ public class MailActivity extends BaseActivity implements AdapterView.OnItemClic
         emptyText.setTextSize(18);
         // The view starts hidden. setEmptyView in the handler decides when it appears.
         emptyText.setVisibility(View.GONE);
-        TextView unReadMsgCountText = (TextView) findViewById(R.id.tv_title);
+        TextView title = (TextView) findViewById(R.id.tv_title);
         MessageServices.setUnReadMsgCountText(getApplicationContext(), UserServices.getLoginUserId(getApplicationContext()));
-        unReadMsgCountText.setText("消息");
+        title.setText("消息");
         Button leftBtn = (Button) findViewById(R.id.btn_left);
         leftBtn.setVisibility(View.GONE);
         Button rightBtn = (Button) findViewById(R.id.btn_right);
@@ -292,9 +292,7 @@ public class MailActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     private List<Messages> getMessages(int page) {
-        List<Messages> newList = new ArrayList<Messages>();
-        newList = MessageServices.getMsgListByPage(getBaseContext(), UserServices.getLoginUserId(getBaseContext()), page);
-        return newList;
+        return MessageServices.getMsgListByPage(getBaseContext(), UserServices.getLoginUserId(getBaseContext()), page);
     }
 
     private void loadData() {
@@ -340,11 +338,11 @@ public class MailActivity extends BaseActivity implements AdapterView.OnItemClic
      * This merges the message rows followed by the interest rows into one list. A position at or
      * past the message count is rebased: with 3 messages, position 4 becomes interest row 1.
      */
-    class test extends BaseAdapter {
+    class MessageAndInterestAdapter extends BaseAdapter {
         MailListAdapter mailListAdapter = new MailListAdapter(MailActivity.this, msgList, Commons.loginUser);
         MailInterestAdapter adapter = new MailInterestAdapter(MailActivity.this, interestUserList);
 
-        public test() {
+        public MessageAndInterestAdapter() {
 
 
         }
