@@ -84,7 +84,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals(" 5 ", badge.getText().toString());
 
-        String[] tags = {MainActivity.TAB_PEOPLESEA, MainActivity.TAB_ACCOST, MainActivity.TAB_MAILL,
+        String[] tags = {MainActivity.TAB_PEOPLESEA, MainActivity.TAB_ACCOST, MainActivity.TAB_MAIL,
                 MainActivity.TAB_LOVERSHOW, MainActivity.TAB_MYINFO};
         int[] radios = {R.id.main_peoplesea, R.id.main_accost, R.id.main_mail, R.id.main_lovershow, R.id.main_myinfo};
         for (int i = 4; i >= 0; i--) {
@@ -137,7 +137,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(MainActivity.headMenuDialogWindow.isShowing());
         MainActivity.headMenuDialogWindow.getContentView().findViewById(R.id.notic_banner_ll_main).performClick();
         settle();
-        assertEquals(MainActivity.TAB_MAILL, MainActivity.tabHost.getCurrentTabTag());
+        assertEquals(MainActivity.TAB_MAIL, MainActivity.tabHost.getCurrentTabTag());
         assertFalse(MainActivity.headMenuDialogWindow.isShowing());
     }
 

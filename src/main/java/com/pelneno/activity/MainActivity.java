@@ -48,11 +48,11 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 
 	public final static String TAB_PEOPLESEA = "tabpeoplesea"; // 人流
 	public final static String TAB_ACCOST = "tabAccost"; // 搭讪
-	public final static String TAB_MAILL = "tab_Mail";
+	public final static String TAB_MAIL = "tab_Mail";
 	public final static String TAB_LOVERSHOW = "tab_lovershow";
 	public final static String TAB_MYINFO = "tab_myinfo";
 	private final static int CHECK_FIRST_LOGIN = 1;
-	private Intent peopleseaIntent, accostIntent, searchIntent, mailIntent, myinfoIntent;
+	private Intent peopleseaIntent, nearbyIntent, searchIntent, mailIntent, myinfoIntent;
 	/**
 	 * Handles only CHECK_FIRST_LOGIN. msg.obj is the Boolean posted from the onResume worker
 	 * thread. It is parsed through toString(), so any other object would read as false. A null obj
@@ -155,7 +155,6 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 			public void run() {
 				// 将登陆用户信息存入内存
 				Commons.loginUser = UserServices.getLoginUser(getBaseContext());
-				Intent intent = new Intent();
 			}
 		}).start();
 
@@ -175,9 +174,9 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 		tabHost.addTab(tabHost.newTabSpec(TAB_ACCOST).setIndicator(TAB_ACCOST).setContent(searchIntent));
 
 		// 消息
-		tabHost.addTab(tabHost.newTabSpec(TAB_MAILL).setIndicator(TAB_MAILL).setContent(mailIntent));
+		tabHost.addTab(tabHost.newTabSpec(TAB_MAIL).setIndicator(TAB_MAIL).setContent(mailIntent));
 		tabHost.addTab(tabHost.newTabSpec(TAB_LOVERSHOW).setIndicator(TAB_LOVERSHOW)
-				.setContent(accostIntent));
+				.setContent(nearbyIntent));
 		// 我的
 		tabHost.addTab(tabHost.newTabSpec(TAB_MYINFO).setIndicator(TAB_MYINFO)
 				.setContent(myinfoIntent));
@@ -196,7 +195,7 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 					setCurrentState(group, 2);
 					HeadMenuUtil.setHeadMenuTextForMain(MainActivity.this);
 				} else if (R.id.main_mail == checkedId) {
-					tabHost.setCurrentTabByTag(TAB_MAILL);
+					tabHost.setCurrentTabByTag(TAB_MAIL);
 					setCurrentState(group, 3);
 					if (headMenuDialogWindow != null && headMenuDialogWindow.isShowing()) {
 						headMenuDialogWindow.dismiss();
@@ -271,7 +270,7 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 
 	private void initIntent() {
 		peopleseaIntent = new Intent(this, PeopleseaV2Activity.class); // 人流
-		accostIntent = new Intent(this, NearbyActivity.class);
+		nearbyIntent = new Intent(this, NearbyActivity.class);
 		mailIntent = new Intent(this, MailActivity.class);
 		searchIntent = new Intent(this, SearchActivity.class);
 		myinfoIntent = new Intent(this, MyinfoActivity.class);
