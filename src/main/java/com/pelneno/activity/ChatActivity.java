@@ -117,7 +117,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 								mAdapter.setCanWriteMsg(false);// 不可写
 								setEditTextContextOntouch();// 文本域点击事件
 							}
-							if (lastMessages.getType() == 3
+							if (lastMessages.getType() == MessageServices.MSG_TYPE_QA
 									&& lastMessages.getSendUserId() != UserServices
 											.getLoginUserId(ChatActivity.this)) {
 								// 签到问答 回复提问

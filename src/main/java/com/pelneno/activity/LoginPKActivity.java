@@ -123,7 +123,7 @@ public class LoginPKActivity extends BaseActivity implements View.OnClickListene
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            MessageServices.sayHello2(LoginPKActivity.this, UserServices.getLoginUserId(getApplicationContext()), pkUser1.getId(), 3);
+                            MessageServices.sayHello2(LoginPKActivity.this, UserServices.getLoginUserId(getApplicationContext()), pkUser1.getId(), MessageServices.CALL_TYPE_PK);
                         }
                     }).start();
                 }
@@ -132,7 +132,7 @@ public class LoginPKActivity extends BaseActivity implements View.OnClickListene
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            MessageServices.sayHello2(LoginPKActivity.this, UserServices.getLoginUserId(getApplicationContext()), pkUser2.getId(), 3);
+                            MessageServices.sayHello2(LoginPKActivity.this, UserServices.getLoginUserId(getApplicationContext()), pkUser2.getId(), MessageServices.CALL_TYPE_PK);
                         }
                     }).start();
                 }

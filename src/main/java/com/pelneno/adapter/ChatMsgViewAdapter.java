@@ -113,7 +113,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		}
 
 		User user = come ? otherUser : Commons.loginUser;
-		int defaultHead = user != null && user.getSex() == 1 ? R.drawable.defaultavatar_women : R.drawable.defaultavatar_man;
+		int defaultHead = user != null && user.getSex() == Commons.USER_SEX_WOMAN ? R.drawable.defaultavatar_women : R.drawable.defaultavatar_man;
 		holder.userHead.setImageResource(defaultHead);
 		if (user != null) {
 			ImageDisplay.getInstance().displayImageRound(DensityUtil.dip2px(context, 45), "http://www.photohost.example"

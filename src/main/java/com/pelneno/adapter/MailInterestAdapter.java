@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.pelneno.activity.NoFeeMessageActivity;
 import com.pelneno.bean.User;
 import com.pelneno.cache.ImageLoader;
+import com.pelneno.common.Commons;
 import com.pelneno.jimo.R;
 import com.pelneno.service.ImageServices;
 import com.pelneno.service.MessageServices;
@@ -134,14 +135,14 @@ public class MailInterestAdapter extends BaseAdapter {
 
 		// Set the default avatar first so a recycled row never shows the previous user's photo
 		// while the new one loads.
-		if (user.getSex() == 1) {
+		if (user.getSex() == Commons.USER_SEX_WOMAN) {
 			viewHolder.imageView.setImageResource(R.drawable.defaultavatar_women);
 		} else {
 			viewHolder.imageView.setImageResource(R.drawable.defaultavatar_man);
 		}
 
 		ImageDisplay.getInstance().displayImage("http://www.photohost.example" + ImageServices.getPhotoUrl(user.getIcon(), 160, 160, false, true, false), viewHolder.imageView,
-				user.getSex() == 1 ? R.drawable.defaultavatar_women : R.drawable.defaultavatar_man);
+				user.getSex() == Commons.USER_SEX_WOMAN ? R.drawable.defaultavatar_women : R.drawable.defaultavatar_man);
 
 		viewHolder.name.setText(user.getNickname());
 		// Cleared for 0 or less so a recycled row drops the last user's height.
@@ -175,7 +176,7 @@ public class MailInterestAdapter extends BaseAdapter {
 
 					@Override
 					public void run() {
-						int callCode = MessageServices.sayHello2(context, UserServices.getLoginUserId(context), user.getId(), 2);
+						int callCode = MessageServices.sayHello2(context, UserServices.getLoginUserId(context), user.getId(), MessageServices.CALL_TYPE_CALL);
 						android.os.Message msg = sayHelloUIHandler.obtainMessage();
 						Bundle bundle = new Bundle();
 						bundle.putInt("result", callCode);

@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelneno.bean.WindowDownShowBean;
+import com.pelneno.common.Commons;
 import com.pelneno.jimo.R;
 import com.pelneno.service.ImageServices;
 import com.pelneno.service.MessageServices;
@@ -29,7 +30,7 @@ public class BottomDialogWindow extends PopupWindow {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View menuView = inflater.inflate(R.layout.window_down_dialog, null);
 		ImageView icon = (ImageView) menuView.findViewById(R.id.windowdown_iv_image);
-		int defaultImage = bean.getSex() == 1 ? R.drawable.defaultavatar_women : R.drawable.defaultavatar_man;
+		int defaultImage = bean.getSex() == Commons.USER_SEX_WOMAN ? R.drawable.defaultavatar_women : R.drawable.defaultavatar_man;
 		ImageDisplay.getInstance().displayImage("http://www.photohost.example"
 				+ ImageServices.getPhotoUrl(bean.getIcon(), 160, 160, false, true, false), icon, defaultImage);
 		((TextView) menuView.findViewById(R.id.windowdown_msgContext)).setText(bean.getMsgContext());
