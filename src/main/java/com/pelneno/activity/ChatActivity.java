@@ -104,8 +104,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 					mDataArrays.addAll((List<Messages>) msg.obj);
 					mAdapter.notifyDataSetChanged();
 					if (mDataArrays != null) {
-						int lastPositon = mDataArrays.size() - 1;
-						if (lastPositon >= 0) {
+						int lastPosition = mDataArrays.size() - 1;
+						if (lastPosition >= 0) {
 							Messages lastMessages = mDataArrays
 									.get(mDataArrays.size() - 1);
 							if (lastMessages.getCanRead() == 1) {// 可读
