@@ -23,7 +23,7 @@ public class UnKillService extends Service {
 	PendingIntent mPendingIntent = null;
 
 	// 半小时，单位毫秒
-	private static final int HALF_HOUR_MINUTE = 30 * 60 * 1000;
+	private static final int HALF_HOUR_MILLIS = 30 * 60 * 1000;
 
 	private final TagAliasCallback mAliasCallback = new TagAliasCallback() {
 		@Override
@@ -57,7 +57,7 @@ public class UnKillService extends Service {
 		// The first trigger is immediate. The interval is inexact, so the system may shift
 		// firings, and RTC_WAKEUP wakes the device.
 		mAlarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, now,
-				HALF_HOUR_MINUTE, mPendingIntent);
+				HALF_HOUR_MILLIS, mPendingIntent);
 	}
 
 	@Override
