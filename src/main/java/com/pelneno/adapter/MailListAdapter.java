@@ -35,9 +35,9 @@ public class MailListAdapter extends BaseAdapter {
 
 	private Map<Long, User> mailUserMap;
 
-	public MailListAdapter(Context context, List<Messages> msges, User loginUser) {
+	public MailListAdapter(Context context, List<Messages> messages, User loginUser) {
 		super();
-		this.messages = msges == null ? new ArrayList<Messages>() : msges;
+		this.messages = messages == null ? new ArrayList<Messages>() : messages;
 		this.context = context;
 		this.loginUser = loginUser;
 		this.mImageLoader = new ImageLoader(context);
