@@ -151,7 +151,7 @@ public class TreasureActivity extends BaseActivity  implements View.OnClickListe
 		returnPhoneBillButton.setOnClickListener(this);
 		//话费返还列表
 		return_bill_lv = (ListView) this.findViewById(R.id.return_bill_lv);
-		return_bill_lv.setDividerHeight((int) 20);
+		return_bill_lv.setDividerHeight(20);
 		returnPhoneListAdapter = new ReturnPhoneListAdapter(this, new ArrayList<String>());
 		return_bill_lv.setAdapter(returnPhoneListAdapter);
 	}
