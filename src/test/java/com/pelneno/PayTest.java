@@ -128,7 +128,7 @@ public class PayTest extends AppTestBase {
         return pay.orders.isEmpty() ? null : pay.orders.get(pay.orders.size() - 1);
     }
 
-    // 1. 财富中心与付费墙
+    // 财富中心与付费墙
 
     @Test
     public void wealthCentreAndPayWallPackagesOpenPay() throws Exception {
@@ -185,7 +185,7 @@ public class PayTest extends AppTestBase {
                 .filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toCollection(HashSet::new));
     }
 
-    // 2. 支付页
+    // 支付页
 
     @Test
     public void payShowsWhatTheAmountBuysAndSwitchesMethodTabs() throws Exception {
@@ -301,7 +301,7 @@ public class PayTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    // 3. 银行卡
+    // 银行卡
 
     @Test
     public void bankFormChecksSavesAndAnswersUnpaid() throws Exception {
@@ -364,7 +364,7 @@ public class PayTest extends AppTestBase {
         assertEquals("MainActivity", opened(ok, R.id.btn_left));
     }
 
-    // 4. 其他银行
+    // 其他银行
 
     @Test
     public void otherBankRowsSendTheirOwnIds() throws Exception {
@@ -385,7 +385,7 @@ public class PayTest extends AppTestBase {
         assertEquals("充值失败，请重新提交", ShadowToast.getTextOfLatestToast());
     }
 
-    // 5. 金币中心与会员服务
+    // 金币中心与会员服务
 
     @Test
     public void goldAndMemberCentresOpenPayWithTheirAmounts() throws Exception {
@@ -403,7 +403,7 @@ public class PayTest extends AppTestBase {
         assertEquals("PayActivity 2 30", opened(member, R.id.member_rl_30yuan));
     }
 
-    // 6. 话费返还
+    // 话费返还
 
     @Test
     public void returnScreenShowsStopTimeOnlyWhileTheOfferIsOn() throws Exception {
