@@ -195,7 +195,7 @@ public class PayMoreBankActivity extends BaseActivity implements View.OnClickLis
 				public void run() {
 					// Network call kept off the UI thread. A null order id is treated as failure
 					// in the handler.
-					String payResult = Payservice.getAlipaySDKOrderId(
+					String orderId = Payservice.getAlipaySDKOrderId(
 							PayMoreBankActivity.this,
 							UserServices.getLoginUserId(getBaseContext()), amount,
 							useType);
@@ -203,7 +203,7 @@ public class PayMoreBankActivity extends BaseActivity implements View.OnClickLis
 					// Tagged WHAT_ALIPAY. The handler acts only on that tag, though it dismisses
 					// the dialog for every message.
 					Message msg = mPayHandler.obtainMessage(WHAT_ALIPAY);
-					msg.obj = payResult;
+					msg.obj = orderId;
 					msg.sendToTarget();
 				}
 			}).start();
