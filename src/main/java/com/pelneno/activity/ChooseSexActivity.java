@@ -41,12 +41,12 @@ public class ChooseSexActivity extends BaseActivity implements View.OnClickListe
 	User regUser;
 	private Spinner ageSpinner;
 	private ProgressDialog progressDialog;
-	private static final int REGU_SER = 1;
+	private static final int REG_USER = 1;
 	Location location;
 	DBManager dbm;
 	private TextView loginTextView;
 	String ipStr;
-	ImageButton sexFL;
+	ImageButton ageDropDown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,8 +87,8 @@ public class ChooseSexActivity extends BaseActivity implements View.OnClickListe
 		tv_registe_info.setClickable(true);
 		tv_registe_info.setOnClickListener(this);
 
-        sexFL = (ImageButton) findViewById(R.id.dropdown_button);
-        sexFL.setOnClickListener(this);
+        ageDropDown = (ImageButton) findViewById(R.id.dropdown_button);
+        ageDropDown.setOnClickListener(this);
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class ChooseSexActivity extends BaseActivity implements View.OnClickListe
 				public void run() {
 
 					Message msg = new Message();
-					msg.what = REGU_SER;
+					msg.what = REG_USER;
 					int sex = 0;
 					int age = selectAge;
 					if (selectAge == 0) {
@@ -179,7 +179,7 @@ public class ChooseSexActivity extends BaseActivity implements View.OnClickListe
 			new Thread() {
 				public void run() {
 					Message msg = new Message();
-					msg.what = REGU_SER;
+					msg.what = REG_USER;
 					int sex = 1;
 					int age = selectAge;
 					if (selectAge == 0) {
@@ -224,7 +224,7 @@ public class ChooseSexActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case REGU_SER:
+			case REG_USER:
 				if (regUser != null) {
 					UserServices.setLoginUserId(getBaseContext(),
 							regUser.getId());
