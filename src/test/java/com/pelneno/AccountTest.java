@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 import java.time.Duration;
 
-/** Registration, the registration guide, login and the account screens (issue 3), and the start. */
+/** Registration, the registration guide, login and the account screens, and the start. */
 public class AccountTest extends AppTestBase {
 
     private static <T extends Activity> T start(Class<T> cls) {

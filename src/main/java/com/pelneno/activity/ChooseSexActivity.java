@@ -53,7 +53,7 @@ public class ChooseSexActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_init);
         ActivityManager.getInstance().addActivity(this);
-        // step 1.1 读取缓存用户，如果存在的话就进入主页
+        // 读取缓存用户，如果存在的话就进入主页
         long loginUID = UserServices.getLoginUserId(this);
         // Any positive cached id opens MainActivity. An id of 0 or less falls through to the
         // registration screen.
@@ -74,7 +74,7 @@ public class ChooseSexActivity extends BaseActivity implements View.OnClickListe
 		// Index 6 is the seventh entry of the age spinner, because indexes start at 0.
 		ageSpinner.setSelection(6);
 
-		// step 2 获取经纬度
+		// 获取经纬度
 		location = LocationService.getLocation(getApplicationContext());
 		// Location and IP are read once here and reused on every registration tap. If location is
 		// null, the request sends 0 for both coordinates.
