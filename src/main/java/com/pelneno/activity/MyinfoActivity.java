@@ -174,7 +174,7 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
         new Thread(new Runnable() {
             @Override
             public void run() {
-                visitorList = (ArrayList<Visitor>) UserServices.getVisitors(MyinfoActivity.this);
+                visitorList = UserServices.getVisitors(MyinfoActivity.this);
                 Message msg = userInfoHandler.obtainMessage(WHAT_VISITOR);
                 msg.obj = visitorList;
                 msg.sendToTarget();
@@ -687,7 +687,7 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
         // The back key first asks for confirmation; confirming sends the user to the home screen
         // through a HOME intent.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            new AlertDialog.Builder(MyinfoActivity.this, 5).setTitle("提示") // 设置对话框标题
+            new AlertDialog.Builder(MyinfoActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("提示") // 设置对话框标题
                     .setMessage(DialogUtil.getExitMsg(MyinfoActivity.this)) // 设置显示的内容
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() { // 添加确定按钮
                         @Override
