@@ -79,7 +79,7 @@ public class MyTermsActivity extends BaseActivity implements View.OnClickListene
 				}
 				msg.obj = mTerm ;
 				if(mTerm != null){
-					myDetailHandler.sendMessage(msg);
+					myTermHandler.sendMessage(msg);
 				}
 			}
 		}
@@ -87,7 +87,7 @@ public class MyTermsActivity extends BaseActivity implements View.OnClickListene
 		
 	}
 	
-	Handler myDetailHandler = new Handler(){
+	Handler myTermHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg){
 			// This runs for every message, including the load result, which never showed the
@@ -221,7 +221,7 @@ public class MyTermsActivity extends BaseActivity implements View.OnClickListene
 						public void run() {
 							// The save runs off the UI thread. saveMyTerm always leaves mTerm
 							// non-null, so the result message is always sent.
-							Message msg = myDetailHandler.obtainMessage(SAVE_MYTERM);
+							Message msg = myTermHandler.obtainMessage(SAVE_MYTERM);
 							msg.obj = saveMyTerm();
 							if(mTerm!=null){
 								msg.sendToTarget();
