@@ -330,10 +330,10 @@ public class MyDetailActivity extends BaseActivity implements View.OnClickListen
         // city adapter in place.
         List<CityBean> cityList = UserUtils.getCityList(getBaseContext(), position + 1);
         if (cityList != null && cityList.size() > 0) {
-            ArrayAdapter<CityBean> provinceAdapter = new ArrayAdapter<CityBean>(getBaseContext(), android.R.layout.simple_spinner_item,
+            ArrayAdapter<CityBean> cityAdapter = new ArrayAdapter<CityBean>(getBaseContext(), android.R.layout.simple_spinner_item,
                     cityList);
-            provinceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            inhabitCityId.setAdapter(provinceAdapter);
+            cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            inhabitCityId.setAdapter(cityAdapter);
             inhabitCityId.setPrompt("选择地区");
             // The loaded user's city is selected when it is in this province.
             for (int i = 0; loginUser != null && i < cityList.size(); i++) {
