@@ -28,7 +28,7 @@ import me.lxw.dtl.core.ImageDisplay;
 public class VisitorAdapter extends BaseAdapter {
 	private Context mContext;
 	private int mLayout;
-	private List<Visitor> pathList;
+	private List<Visitor> visitorList;
 	private ImageLoader mImageLoader;
 
 	/**
@@ -38,7 +38,7 @@ public class VisitorAdapter extends BaseAdapter {
 	public VisitorAdapter(Context context, int resId, ArrayList<Visitor> data) {
 		mContext = context;
 		mLayout = resId;
-		pathList = data;
+		visitorList = data;
 		
 		mImageLoader = new ImageLoader(context);
 
@@ -47,13 +47,13 @@ public class VisitorAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		return pathList.size();
+		return visitorList.size();
 	}
 
 	@Override
 	public Object getItem(int postion) {
 
-		return pathList.get(postion);
+		return visitorList.get(postion);
 	}
 
 	@Override
@@ -82,11 +82,11 @@ public class VisitorAdapter extends BaseAdapter {
 		}
 		
 		// Image loading is skipped when the list is empty or the entry at this position is null.
-		if(pathList != null && pathList.size() > 0 &&pathList.get(itemPosition) != null){
+		if(visitorList != null && visitorList.size() > 0 &&visitorList.get(itemPosition) != null){
 			
 			ImageDisplay.getInstance().displayImageRound(
 					mContext.getResources().getDimension(R.dimen.search_user_head),
-					"http://www.sample-host.example"+ImageServices.getPhotoUrl(pathList.get(itemPosition).getIcon(), 160, 160, false,
+					"http://www.sample-host.example"+ImageServices.getPhotoUrl(visitorList.get(itemPosition).getIcon(), 160, 160, false,
 					true, false),
 					holder.picImageView,R.drawable.defaultavatar_women);
 		}
@@ -103,7 +103,7 @@ public class VisitorAdapter extends BaseAdapter {
 
 				// The uid is read at click time, not bind time, so the list must still have an
 				// entry at this position.
-				bundle.putSerializable("uid",pathList.get(itemPosition).getUid());	
+				bundle.putSerializable("uid",visitorList.get(itemPosition).getUid());	
 				photo_intent.putExtras(bundle);
 				photo_intent.setClass(mContext, UserInfoActivity.class);
 				mContext.startActivity(photo_intent);
