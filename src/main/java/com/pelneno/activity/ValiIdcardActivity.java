@@ -79,8 +79,6 @@ public class ValiIdcardActivity extends BaseActivity implements View.OnClickList
                     break;
             }
         }
-
-        ;
     };
 
     @Override

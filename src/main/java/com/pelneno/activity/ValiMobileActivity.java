@@ -94,8 +94,6 @@ public class ValiMobileActivity extends BaseActivity implements View.OnClickList
                     break;
             }
         }
-
-        ;
     };
 
     @Override

@@ -41,8 +41,6 @@ public class ZhushouSettingActivity extends BaseActivity implements View.OnClick
 
     Handler mHandler = new Handler() {
 
-        ;
-
         public void handleMessage(android.os.Message msg) {
             // Save replies dismiss the dialog, which they never showed; the loads close it only
             // once both have replied.
