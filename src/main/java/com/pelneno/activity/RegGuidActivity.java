@@ -150,8 +150,7 @@ public class RegGuidActivity extends BaseActivity implements View.OnClickListene
 					}
 				}).start();
 				randNum = RandomUtil.nextInt(regGuideList.size());
-				RegGuide regGuideShow = regGuideList.get(randNum);
-				currentRegGuideShow = regGuideShow;
+				currentRegGuideShow = regGuideList.get(randNum);
 				regguid_tv_count.setText("("+(regGuidCount-regGuideList.size()+1) +"/"+regGuidCount+")");
 			}
 		}catch (Exception e) {
