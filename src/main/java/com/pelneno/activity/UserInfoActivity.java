@@ -420,7 +420,7 @@ public class UserInfoActivity extends BaseActivity implements
 			// page key. isViewFromObject then matches by identity.
 			ImageView iv = (ImageView) views.get(position);
 			imageLoader = new ImageLoader(UserInfoActivity.this);
-			imageLoader.DisplayImage1("http://www.datingsite.example"
+			imageLoader.displayImage("http://www.datingsite.example"
 					+ ImageServices.getPhotoUrlBig(picsList.get(position)), iv,
 					false);
 			((ViewPager) container).addView(iv, 0);

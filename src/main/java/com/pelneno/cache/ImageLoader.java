@@ -36,7 +36,7 @@ public class ImageLoader {
 	 * @param imageView 显示的控件
 	 * @param isFileCache 是否同时保存到文件缓存
 	 */
-	public void DisplayImage1(final String url, final ImageView imageView, final boolean isFileCache) {
+	public void displayImage(final String url, final ImageView imageView, final boolean isFileCache) {
 		if (imageView == null) {
 			return;
 		}
