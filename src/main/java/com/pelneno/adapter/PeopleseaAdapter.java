@@ -112,16 +112,16 @@ public class PeopleseaAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertview.getTag();
 		}
-		int defaultIamge = R.drawable.defaultavatar_man;
+		int defaultImage = R.drawable.defaultavatar_man;
 		// Sex 1 gets the women placeholder. Any other value gets the men placeholder.
 		if (user.getSex() == 1) {
-			defaultIamge = R.drawable.defaultavatar_women;
+			defaultImage = R.drawable.defaultavatar_women;
 		}
 		String imageUrl = "http://www.photohost.example"
 				+ ImageServices.getPhotoUrl(user.getIcon(), 160, 160, false,
 						true, false);
 		ImageDisplay.getInstance().displayImage(imageUrl, viewHolder.imageView,
-				defaultIamge);
+				defaultImage);
 
 		viewHolder.name.setText(user.getNickname());
 		// Rows are recycled, so a zero or negative value must clear the text. Otherwise the

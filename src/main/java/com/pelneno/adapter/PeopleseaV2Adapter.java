@@ -87,16 +87,16 @@ public class PeopleseaV2Adapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertview.getTag();
 		}
-		int defaultIamge = R.drawable.defaultavatar_man;
+		int defaultImage = R.drawable.defaultavatar_man;
 		// Sex 1 gets the women placeholder, and every other value gets the men placeholder.
 		if (user.getSex() == 1) {
-			defaultIamge = R.drawable.defaultavatar_women;
+			defaultImage = R.drawable.defaultavatar_women;
 		}
 		String imageUrl = "http://www.photohost.example"
 				+ ImageServices.getPhotoUrl(user.getIcon(), 160, 160, false,
 						true, false);
 		ImageDisplay.getInstance().displayImageRound(10, imageUrl,
-				viewHolder.imageView, defaultIamge);
+				viewHolder.imageView, defaultImage);
 
 		if (user.getCall() > 0) {
 			setCallImageClicked(viewHolder.callBtn);
