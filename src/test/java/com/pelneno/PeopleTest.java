@@ -39,7 +39,7 @@ public class PeopleTest extends AppTestBase {
     @Before
     public void login() {
         me = loginNewUser(0);
-        PeopleseaActivity.mMathcerTerm = null;
+        PeopleseaActivity.mMatcherTerm = null;
     }
 
     private User woman(String name, int age) {
@@ -193,7 +193,7 @@ public class PeopleTest extends AppTestBase {
         MatcherTerm term = new MatcherTerm();
         term.setStartAge(30);
         term.setEndAge(40);
-        PeopleseaActivity.mMathcerTerm = term;
+        PeopleseaActivity.mMatcherTerm = term;
         PeopleseaActivity.mUsers.clear();
         PeopleseaActivity.peopleAdapter.notifyDataSetChanged();
         c.pause().resume();

@@ -55,7 +55,7 @@ public class ProfileSettingsTest extends AppTestBase {
     public void clearPeopleList() {
         PeopleseaActivity.mUsers = null;
         PeopleseaActivity.peopleAdapter = null;
-        PeopleseaActivity.mMathcerTerm = null;
+        PeopleseaActivity.mMatcherTerm = null;
     }
 
     private <T extends Activity> T open(Class<T> type) throws Exception {
@@ -195,7 +195,7 @@ public class ProfileSettingsTest extends AppTestBase {
         assertTrue(a.isFinishing());
         // 人海列表清空，下次刷新按新要求加载
         assertTrue(PeopleseaActivity.mUsers.isEmpty());
-        assertEquals(2, PeopleseaActivity.mMathcerTerm.getInhabitId());
+        assertEquals(2, PeopleseaActivity.mMatcherTerm.getInhabitId());
         User saved = server.store.user(me.getId());
         assertEquals(2, saved.getMtProvinceId());
         assertEquals("22-30岁", saved.getMtAge());

@@ -171,7 +171,7 @@ public class MyTermsActivity extends BaseActivity implements View.OnClickListene
 		mTerm.setEducationId(education.getSelectedItemPosition());
 		// Shared with PeopleseaActivity before the server result is known, so it holds the new
 		// values even if saving fails.
-		PeopleseaActivity.mMathcerTerm = mTerm ;
+		PeopleseaActivity.mMatcherTerm = mTerm ;
 		
 		return MatcherTermServices.saveMatcherTerm(this ,mTerm );
 	}

@@ -23,7 +23,7 @@ public class PeopleseaActivity extends BaseActivity {
 
 	public static List<User> mUsers;
 	public static PeopleseaAdapter peopleAdapter;
-	public static MatcherTerm mMathcerTerm; // 征友要求
+	public static MatcherTerm mMatcherTerm; // 征友要求
 
 	ListView peopleseaListView;
 	int page = 0; // 已加载的页数
@@ -39,7 +39,7 @@ public class PeopleseaActivity extends BaseActivity {
 				return;
 			}
 			// 按要求搜索时只有一页
-			if (pageUsers.isEmpty() || mMathcerTerm != null) {
+			if (pageUsers.isEmpty() || mMatcherTerm != null) {
 				isLastPage = true;
 			}
 			page++;
@@ -87,7 +87,7 @@ public class PeopleseaActivity extends BaseActivity {
 		}
 		isLoading = true;
 		final int nextPage = page + 1;
-		final MatcherTerm term = mMathcerTerm;
+		final MatcherTerm term = mMatcherTerm;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
