@@ -453,7 +453,7 @@ public class UserInfoActivity extends BaseActivity implements
 			back();
 		} else if (R.id.other_btn_hello == v.getId()) {
 			if(otherUser != null){
-				MessageServices.sayHelloNewThread(this, UserServices.getLoginUserId(getApplicationContext()), otherUser,2);
+				MessageServices.sayHelloNewThread(this, UserServices.getLoginUserId(getApplicationContext()), otherUser,MessageServices.CALL_TYPE_CALL);
 				// After one greeting the button stops taking clicks for the rest of this screen.
 				other_btn_hello.setClickable(false);
 				setCallImageClicked((Button) v);

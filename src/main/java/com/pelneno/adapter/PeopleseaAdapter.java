@@ -168,7 +168,7 @@ public class PeopleseaAdapter extends BaseAdapter {
 					public void run() {
 						int result = MessageServices.sayHello2(context,
 								UserServices.getLoginUserId(context),
-								user.getId(), 1);
+								user.getId(), MessageServices.CALL_TYPE_LIKE);
 						Message msg = sayHelloUIHandler.obtainMessage();
 						Bundle bundle = new Bundle();
 						bundle.putInt("result", result);
@@ -187,17 +187,17 @@ public class PeopleseaAdapter extends BaseAdapter {
 							bundle.putString("msg", "已经加入到您的喜欢列表中");
 							msg.setData(bundle);
 							user.setLike(1);
-						} else if (result == -1) {
+						} else if (result == MessageServices.ERROR) {
 							msg.obj = v;
 							bundle.putString("msg", "打招呼失败了");
 							msg.setData(bundle);
-						} else if (result == 2) {
+						} else if (result == MessageServices.CALL_NEED_PAY) {
 							msg.obj = v;
 							msg.setData(bundle);
-						} else if (result == 3) {
+						} else if (result == MessageServices.CALL_DATUM_INTERCEPT) {
 							msg.obj = v;
 							msg.setData(bundle);
-						} else if (result == 4) {
+						} else if (result == MessageServices.CALL_PHOTO_INTERCEPT) {
 							msg.obj = v;
 							msg.setData(bundle);
 						}
@@ -221,7 +221,7 @@ public class PeopleseaAdapter extends BaseAdapter {
 					public void run() {
 						int result = MessageServices.sayHello2(context,
 								UserServices.getLoginUserId(context),
-								user.getId(), 2);
+								user.getId(), MessageServices.CALL_TYPE_CALL);
 						Message msg = sayHelloUIHandler.obtainMessage();
 						Bundle bundle = new Bundle();
 						bundle.putInt("result", result);
@@ -236,17 +236,17 @@ public class PeopleseaAdapter extends BaseAdapter {
 							bundle.putString("msg", "打招呼成功");
 							user.setCall(1);
 							msg.setData(bundle);
-						} else if (result == -1) {
+						} else if (result == MessageServices.ERROR) {
 							msg.obj = v;
 							bundle.putString("msg", "打招呼失败了");
 							msg.setData(bundle);
-						} else if (result == 2) {
+						} else if (result == MessageServices.CALL_NEED_PAY) {
 							msg.obj = v;
 							msg.setData(bundle);
-						} else if (result == 3) {
+						} else if (result == MessageServices.CALL_DATUM_INTERCEPT) {
 							msg.obj = v;
 							msg.setData(bundle);
-						} else if (result == 4) {
+						} else if (result == MessageServices.CALL_PHOTO_INTERCEPT) {
 							msg.obj = v;
 							msg.setData(bundle);
 						}
@@ -272,15 +272,15 @@ public class PeopleseaAdapter extends BaseAdapter {
 			case WHAT_LIKE:
 				// Messages without a view in obj are ignored.
 				if (message.obj != null && message.getData() != null) {
-					if (message.getData().getInt("result") == 2) {
+					if (message.getData().getInt("result") == MessageServices.CALL_NEED_PAY) {
 						Intent intent = new Intent();
 						intent.setClass(context, NoFeeMessageActivity.class);
 						context.startActivity(intent);
-					} else if (message.getData().getInt("result") == 3) {
+					} else if (message.getData().getInt("result") == MessageServices.CALL_DATUM_INTERCEPT) {
 						DialogUtil.showDatumIntercept(context);
-					} else if (message.getData().getInt("result") == 4) {
+					} else if (message.getData().getInt("result") == MessageServices.CALL_PHOTO_INTERCEPT) {
 						DialogUtil.showPhotoIntercept(context);
-					} else if (message.getData().getInt("result") == -1) {
+					} else if (message.getData().getInt("result") == MessageServices.ERROR) {
 						ToastUtil.showTextToast(context, message.getData().getString("msg"));
 					} else {
 						setLikeImageClicked((LinearLayout) message.obj);
@@ -291,15 +291,15 @@ public class PeopleseaAdapter extends BaseAdapter {
 				break;
 			case WHAT_CALL:
 				if (message.obj != null && message.getData() != null) {
-					if (message.getData().getInt("result") == 2) {
+					if (message.getData().getInt("result") == MessageServices.CALL_NEED_PAY) {
 						Intent intent = new Intent();
 						intent.setClass(context, NoFeeMessageActivity.class);
 						context.startActivity(intent);
-					} else if (message.getData().getInt("result") == 3) {
+					} else if (message.getData().getInt("result") == MessageServices.CALL_DATUM_INTERCEPT) {
 						DialogUtil.showDatumIntercept(context);
-					} else if (message.getData().getInt("result") == 4) {
+					} else if (message.getData().getInt("result") == MessageServices.CALL_PHOTO_INTERCEPT) {
 						DialogUtil.showPhotoIntercept(context);
-					} else if (message.getData().getInt("result") == -1) {
+					} else if (message.getData().getInt("result") == MessageServices.ERROR) {
 						ToastUtil.showTextToast(context, message.getData().getString("msg"));
 					} else {
 						setCallImageClicked((LinearLayout) message.obj);

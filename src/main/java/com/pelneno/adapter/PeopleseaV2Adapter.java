@@ -135,7 +135,7 @@ public class PeopleseaV2Adapter extends BaseAdapter {
 					public void run() {
 						int result = MessageServices.sayHello2(context,
 								UserServices.getLoginUserId(context),
-								user.getId(), 2);
+								user.getId(), MessageServices.CALL_TYPE_CALL);
 						Message msg = sayHelloUIHandler.obtainMessage();
 						Bundle bundle = new Bundle();
 						bundle.putInt("result", result);
@@ -153,17 +153,17 @@ public class PeopleseaV2Adapter extends BaseAdapter {
 							bundle.putString("msg", "打招呼成功");
 							user.setCall(1);
 							msg.setData(bundle);
-						} else if (result == -1) {
+						} else if (result == MessageServices.ERROR) {
 							msg.obj = v;
 							bundle.putString("msg", "打招呼失败了");
 							msg.setData(bundle);
-						} else if (result == 2) {
+						} else if (result == MessageServices.CALL_NEED_PAY) {
 							msg.obj = v;
 							msg.setData(bundle);
-						} else if (result == 3) {
+						} else if (result == MessageServices.CALL_DATUM_INTERCEPT) {
 							msg.obj = v;
 							msg.setData(bundle);
-						} else if (result == 4) {
+						} else if (result == MessageServices.CALL_PHOTO_INTERCEPT) {
 							msg.obj = v;
 							msg.setData(bundle);
 						}
@@ -186,15 +186,15 @@ public class PeopleseaV2Adapter extends BaseAdapter {
 			switch (message.what) {
 			case WHAT_CALL:
 				if (message.obj != null && message.getData() != null) {
-					if (message.getData().getInt("result") == 2) {
+					if (message.getData().getInt("result") == MessageServices.CALL_NEED_PAY) {
 						Intent intent = new Intent();
 						intent.setClass(context, NoFeeMessageActivity.class);
 						context.startActivity(intent);
-					} else if (message.getData().getInt("result") == 3) {
+					} else if (message.getData().getInt("result") == MessageServices.CALL_DATUM_INTERCEPT) {
 						DialogUtil.showDatumIntercept(context);
-					} else if (message.getData().getInt("result") == 4) {
+					} else if (message.getData().getInt("result") == MessageServices.CALL_PHOTO_INTERCEPT) {
 						DialogUtil.showPhotoIntercept(context);
-					} else if (message.getData().getInt("result") == -1) {
+					} else if (message.getData().getInt("result") == MessageServices.ERROR) {
 						ToastUtil.showTextToast(context, message.getData().getString("msg"));
 					} else {
 						// obj holds the tapped callBtn, which is a Button, so this cast holds.

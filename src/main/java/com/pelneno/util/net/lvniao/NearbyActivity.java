@@ -285,7 +285,7 @@ public class NearbyActivity extends Activity {
 						Thread thread = new Thread(new Runnable() {
 							@Override
 							public void run() {
-								int result = MessageServices.sayHello2(NearbyActivity.this,UserServices.getLoginUserId(NearbyActivity.this),user.getId(),6);
+								int result = MessageServices.sayHello2(NearbyActivity.this,UserServices.getLoginUserId(NearbyActivity.this),user.getId(),MessageServices.CALL_TYPE_FROMNEARBY);
 								Message msg = sayHelloUIHandler.obtainMessage();
 								Bundle bundle=new Bundle();
 								bundle.putInt("result", result);
@@ -297,22 +297,22 @@ public class NearbyActivity extends Activity {
 								// row shows the greeted icon. Codes 2, 3 and 4 carry only the
 								// result code, and the handler opens the fee page or an intercept
 								// dialog for them.
-								if(result==0){
+								if(result==MessageServices.OK){
 									bundle.putString("msg", "打招呼成功");
 									msg.setData(bundle);
 									user.setCall(1);
-								}else if(result==1){									
+								}else if(result==MessageServices.CALL_MSG_ONLY_ONCE_PERDAY){									
 									bundle.putString("msg", "打招呼成功");
 									user.setCall(1);
 									msg.setData(bundle);
-								}else if(result==3){//资料拦截
+								}else if(result==MessageServices.CALL_DATUM_INTERCEPT){//资料拦截
 									msg.setData(bundle);
-								}else if(result==4){//照片拦截
+								}else if(result==MessageServices.CALL_PHOTO_INTERCEPT){//照片拦截
 									msg.setData(bundle);
-								}else if(result==-1){
+								}else if(result==MessageServices.ERROR){
 									bundle.putString("msg", "打招呼失败了");
 									msg.setData(bundle);	
-								}else if(result==2){//今日无充值不可发送消息
+								}else if(result==MessageServices.CALL_NEED_PAY){//今日无充值不可发送消息
 									msg.setData(bundle);
 								}
 								msg.sendToTarget();
@@ -349,20 +349,20 @@ public class NearbyActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				if(msg.getData()!=null){
-					if(msg.getData().getInt("result")==2){
+					if(msg.getData().getInt("result")==MessageServices.CALL_NEED_PAY){
 						Intent intent = new Intent();
 						intent.setClass(NearbyActivity.this,NoFeeMessageActivity.class);
 						startActivity(intent);
-					}else if(msg.getData().getInt("result")==3){
+					}else if(msg.getData().getInt("result")==MessageServices.CALL_DATUM_INTERCEPT){
 						DialogUtil.showDatumIntercept(NearbyActivity.this);
-					}else if(msg.getData().getInt("result")==4){
+					}else if(msg.getData().getInt("result")==MessageServices.CALL_PHOTO_INTERCEPT){
 						DialogUtil.showPhotoIntercept(NearbyActivity.this);
-					}else if(msg.getData().getInt("result")==0||msg.getData().getInt("result")==1){
+					}else if(msg.getData().getInt("result")==MessageServices.OK||msg.getData().getInt("result")==MessageServices.CALL_MSG_ONLY_ONCE_PERDAY){
 						ToastUtil.showTextToast(getApplicationContext(),msg.getData().getString("msg"));
 						ImageView view=((ImageView)msg.obj);
 						view.setImageResource(R.drawable.ja_sayhello1);
 						view.setClickable(false);
-					}else if(msg.getData().getInt("result")==-1){
+					}else if(msg.getData().getInt("result")==MessageServices.ERROR){
 						ToastUtil.showTextToast(getApplicationContext(),msg.getData().getString("msg"));
 					}
 				}

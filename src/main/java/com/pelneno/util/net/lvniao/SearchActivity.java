@@ -231,15 +231,16 @@ public class SearchActivity extends Activity {
 				// 2 opens NoFeeMessageActivity, 3 and 4 show intercept dialogs, 0 and 1 count as
 				// success and -1 shows the failure text.
 				if (msg.getData() != null) {
-					if (msg.getData().getInt("result") == 2) {
+					if (msg.getData().getInt("result") == MessageServices.CALL_NEED_PAY) {
 						Intent intent = new Intent();
 						intent.setClass(SearchActivity.this, NoFeeMessageActivity.class);
 						SearchActivity.this.startActivity(intent);
-					} else if (msg.getData().getInt("result") == 3) {
+					} else if (msg.getData().getInt("result") == MessageServices.CALL_DATUM_INTERCEPT) {
 						DialogUtil.showDatumIntercept(SearchActivity.this);
-					} else if (msg.getData().getInt("result") == 4) {
+					} else if (msg.getData().getInt("result") == MessageServices.CALL_PHOTO_INTERCEPT) {
 						DialogUtil.showPhotoIntercept(SearchActivity.this);
-					} else if (msg.getData().getInt("result") == 0 || msg.getData().getInt("result") == 1) {
+					} else if (msg.getData().getInt("result") == MessageServices.OK
+							|| msg.getData().getInt("result") == MessageServices.CALL_MSG_ONLY_ONCE_PERDAY) {
 
 						ToastUtil.showTextToast(getApplicationContext(), msg.getData().getString("msg"));
 						// msg.obj is the tapped say-hello icon, so only that row's icon switches
@@ -247,7 +248,7 @@ public class SearchActivity extends Activity {
 						ImageView view = (ImageView) msg.obj;
 						view.setImageResource(R.drawable.ja_sayhello1);
 						view.setClickable(false);
-					} else if (msg.getData().getInt("result") == -1) {
+					} else if (msg.getData().getInt("result") == MessageServices.ERROR) {
 						ToastUtil.showTextToast(getApplicationContext(), msg.getData().getString("msg"));
 					}
 				}
@@ -391,7 +392,7 @@ public class SearchActivity extends Activity {
 						new Thread(new Runnable() {
 							public void run() {
 								int result = MessageServices.sayHello2(SearchActivity.this,
-										UserServices.getLoginUserId(SearchActivity.this), user.getId(), 2);
+										UserServices.getLoginUserId(SearchActivity.this), user.getId(), MessageServices.CALL_TYPE_CALL);
 								// 响应打招呼的ＵＩ
 								Message msg = sayHelloUIHandler.obtainMessage();
 								Bundle bundle = new Bundle();
@@ -400,22 +401,22 @@ public class SearchActivity extends Activity {
 								msg.what = WHAT_CALL;
 								// setCall(1) on success makes later getView calls draw this user
 								// as already greeted.
-								if (result == 0) {
+								if (result == MessageServices.OK) {
 									bundle.putString("msg", "打招呼成功");
 									msg.setData(bundle);
 									user.setCall(1);
-								} else if (result == 1) {
+								} else if (result == MessageServices.CALL_MSG_ONLY_ONCE_PERDAY) {
 									bundle.putString("msg", "打招呼成功");
 									user.setCall(1);
 									msg.setData(bundle);
-								} else if (result == 3) {
+								} else if (result == MessageServices.CALL_DATUM_INTERCEPT) {
 									msg.setData(bundle);
-								} else if (result == 4) {
+								} else if (result == MessageServices.CALL_PHOTO_INTERCEPT) {
 									msg.setData(bundle);
-								} else if (result == -1) {
+								} else if (result == MessageServices.ERROR) {
 									bundle.putString("msg", "打招呼失败了");
 									msg.setData(bundle);
-								} else if (result == 2) {
+								} else if (result == MessageServices.CALL_NEED_PAY) {
 									msg.setData(bundle);
 								}
 								msg.sendToTarget();
