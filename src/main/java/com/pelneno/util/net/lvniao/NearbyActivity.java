@@ -72,12 +72,12 @@ public class NearbyActivity extends Activity {
 
 					@Override
 					public void run() {
-						// Greets every user currently loaded across all fetched pages. Message 2
+						// Greets every user currently loaded across all fetched pages. WHAT_CALL_ALL
 						// then makes the handler reload from page 1.
 						MessageServices.callForAll(NearbyActivity.this, getCallAllList());
 						
 						Message msg = sayHelloUIHandler.obtainMessage();
-						msg.what = 2;
+						msg.what = WHAT_CALL_ALL;
 						msg.sendToTarget();
 					}
 				});
@@ -173,8 +173,8 @@ public class NearbyActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, and 10000 is the request code of the filter screen.
-		if(resultCode == -1 && requestCode == 10000){
+		// 10000 is the request code of the filter screen.
+		if(resultCode == RESULT_OK && requestCode == 10000){
 			loadFilter();
 			currentPage = 1;
 			load(true, "load");//启动请求。
@@ -292,7 +292,7 @@ public class NearbyActivity extends Activity {
 								// The tapped view travels with the message so the handler can
 								// switch that row's icon.
 								msg.obj = view;
-								msg.what=1;
+								msg.what=WHAT_CALL;
 								// Both 0 and 1 count as success and set call to 1, so a recycled
 								// row shows the greeted icon. Codes 2, 3 and 4 carry only the
 								// result code, and the handler opens the fee page or an intercept
@@ -347,7 +347,7 @@ public class NearbyActivity extends Activity {
 			// Runs on the UI thread: the handler is created during field initialization there, so
 			// worker threads post through it.
 			switch (msg.what) {
-			case 1:
+			case WHAT_CALL:
 				if(msg.getData()!=null){
 					if(msg.getData().getInt("result")==MessageServices.CALL_NEED_PAY){
 						Intent intent = new Intent();
@@ -368,7 +368,7 @@ public class NearbyActivity extends Activity {
 				}
 				break;
 
-			case 2:
+			case WHAT_CALL_ALL:
 				ToastUtil.showTextToast(getApplicationContext(), "群打招呼成功");
 				// Reset before reloading so the refreshed list starts from page 1.
 				currentPage = 1;
@@ -383,7 +383,7 @@ public class NearbyActivity extends Activity {
 	 @Override
      public boolean onKeyDown(int keyCode, KeyEvent event) {
       if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-       new AlertDialog.Builder(this, 5).setTitle("提示").setMessage(DialogUtil.getExitMsg(this))
+       new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("提示").setMessage(DialogUtil.getExitMsg(this))
        .setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
