@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.pelneno.activity.NoFeeMessageActivity;
 import com.pelneno.bean.User;
 import com.pelneno.cache.ImageLoader;
+import com.pelneno.common.Commons;
 import com.pelneno.jimo.R;
 import com.pelneno.service.ImageServices;
 import com.pelneno.service.MessageServices;
@@ -114,7 +115,7 @@ public class PeopleseaAdapter extends BaseAdapter {
 		}
 		int defaultImage = R.drawable.defaultavatar_man;
 		// Sex 1 gets the women placeholder. Any other value gets the men placeholder.
-		if (user.getSex() == 1) {
+		if (user.getSex() == Commons.USER_SEX_WOMAN) {
 			defaultImage = R.drawable.defaultavatar_women;
 		}
 		String imageUrl = "http://www.photohost.example"
