@@ -49,12 +49,12 @@ public class UserServices extends RuntimeExceptionServices {
         BasicNameValuePair lat_nvp = new BasicNameValuePair("lat", String.valueOf(lat));
         BasicNameValuePair lng_nvp = new BasicNameValuePair("lng", String.valueOf(lng));
         BasicNameValuePair ip_nvp = new BasicNameValuePair("ip", ip);
-        BasicNameValuePair pairCode = new BasicNameValuePair("version", version);
+        BasicNameValuePair version_nvp = new BasicNameValuePair("version", version);
         String result = null;
         try {
             result = CustomerHttpClient.post(JiangaiUtil.getServerURLTitle() + "/userservice/reg",
                     sex_nvp, age_nvp, fromChannel_nvp, lat_nvp, lng_nvp,
-                    ip_nvp, pairCode);
+                    ip_nvp, version_nvp);
         } catch (Exception e) {
         }
         return JsonUtil.fromJson(result, User.class);
@@ -366,10 +366,10 @@ public class UserServices extends RuntimeExceptionServices {
         BasicNameValuePair uidNVP = new BasicNameValuePair("uid", "" + UserServices.getLoginUserId(ctx));
         ArrayList<Visitor> visitors = null;
         try {
-            String userAlbumsJson = CustomerHttpClient.post(JiangaiUtil.getServerURLTitle()
+            String visitorsJson = CustomerHttpClient.post(JiangaiUtil.getServerURLTitle()
                             + "/userservice/visitor",
                     uidNVP);
-            visitors = (ArrayList<Visitor>) JsonUtil.getList(userAlbumsJson, new TypeToken<ArrayList<Visitor>>() {
+            visitors = (ArrayList<Visitor>) JsonUtil.getList(visitorsJson, new TypeToken<ArrayList<Visitor>>() {
             }.getType());
         } catch (Exception e) {
         }
