@@ -147,14 +147,14 @@ public class UserUtils {
 			for(CityBean cb : cityList){
 				// Groups cities by province id, keeping city_str order within each list. A
 				// province with no cities has no key, so getCityList returns null for it.
-				List<CityBean> cityMap = provinceCityMap.get(cb.getProvinceId());
-				if(cityMap == null){
-					cityMap = new ArrayList<CityBean>();
-					cityMap.add(cb);
+				List<CityBean> provinceCities = provinceCityMap.get(cb.getProvinceId());
+				if(provinceCities == null){
+					provinceCities = new ArrayList<CityBean>();
+					provinceCities.add(cb);
 				}else{
-					cityMap.add(cb);
+					provinceCities.add(cb);
 				}
-				provinceCityMap.put(cb.getProvinceId(), cityMap);
+				provinceCityMap.put(cb.getProvinceId(), provinceCities);
 			}
 		}
 	}
@@ -307,19 +307,19 @@ public class UserUtils {
 	 * @return
 	 */
 	public static String getMeili(List<Integer> list , Context context){
-		String mellei = "";
+		String meili = "";
 		// Null or empty returns "保密". Otherwise names are joined with a full-width comma, with
 		// none after the last.
 		if(list == null || list.size() == 0){
-			mellei = "保密";
+			meili = "保密";
 		}else{
 			for(int i = 0 ; i < list.size() ; i++){
-				mellei += UserUtils.getUserDictStr(context, list.get(i), UserUtils.USER_MEILI);//获得文本信息。
+				meili += UserUtils.getUserDictStr(context, list.get(i), UserUtils.USER_MEILI);//获得文本信息。
 				if(i < (list.size() - 1))
-					mellei += "，";
+					meili += "，";
 			}
 		}
-		return mellei;
+		return meili;
 	}
 	
 }
