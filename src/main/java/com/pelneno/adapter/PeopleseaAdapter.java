@@ -285,8 +285,7 @@ public class PeopleseaAdapter extends BaseAdapter {
 						ToastUtil.showTextToast(context, message.getData().getString("msg"));
 					} else {
 						setLikeImageClicked((LinearLayout) message.obj);
-						String msgContext = message.getData().getString("msg");
-						ToastUtil.showTextToast(context, msgContext);
+						ToastUtil.showTextToast(context, message.getData().getString("msg"));
 					}
 				}
 				break;
@@ -304,8 +303,7 @@ public class PeopleseaAdapter extends BaseAdapter {
 						ToastUtil.showTextToast(context, message.getData().getString("msg"));
 					} else {
 						setCallImageClicked((LinearLayout) message.obj);
-						String msgContext = message.getData().getString("msg");
-						ToastUtil.showTextToast(context, msgContext);
+						ToastUtil.showTextToast(context, message.getData().getString("msg"));
 					}
 				}
 				break;

@@ -200,8 +200,7 @@ public class PeopleseaV2Adapter extends BaseAdapter {
 					} else {
 						// obj holds the tapped callBtn, which is a Button, so this cast holds.
 						setCallImageClicked((Button) message.obj);
-						String msgContext = message.getData().getString("msg");
-						ToastUtil.showTextToast(context, msgContext);
+						ToastUtil.showTextToast(context, message.getData().getString("msg"));
 					}
 				}
 				break;

@@ -215,7 +215,7 @@ public class SearchActivity extends Activity {
 		adapter.notifyDataSetChanged();
 		listView.onRefreshComplete();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
-		String time = "更新于:" + dateFormat.format(Long.valueOf(System.currentTimeMillis()));
+		String time = "更新于:" + dateFormat.format(System.currentTimeMillis());
 		listView.getLoadingLayoutProxy().setLastUpdatedLabel(time);
 	}
 
