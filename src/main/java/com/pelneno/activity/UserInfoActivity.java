@@ -277,8 +277,8 @@ public class UserInfoActivity extends BaseActivity implements
 		try{
 			RelativeLayout basicRL = (RelativeLayout) this.findViewById(viewId);
 			if(showContent != null && showContent.length() > 0){
-				TextView basicHeightTV = (TextView) ((LinearLayout) basicRL.getChildAt(1)).getChildAt(0);
-				basicHeightTV.setText(showContent);
+				TextView basicTV = (TextView) ((LinearLayout) basicRL.getChildAt(1)).getChildAt(0);
+				basicTV.setText(showContent);
 			}else{
 				basicRL.setVisibility(View.GONE);
 			}
