@@ -123,8 +123,8 @@ public class SearchFilterActivity extends Activity implements View.OnClickListen
 	}
 
 	/**
-	 * Fills mTerm only if every key is present. The "{}" default makes getInt throw, which leaves
-	 * mTerm null.
+	 * Fills a new mTerm from the saved filter. mTerm is made before the first key is read, so with
+	 * the "{}" default getInt throws and leaves it with MatcherTerm's zeros, never null.
 	 */
 	private void load() {
 		String filter = PoiUtils.readDBString("search_filter", "{}");
