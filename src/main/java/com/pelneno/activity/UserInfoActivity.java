@@ -277,8 +277,8 @@ public class UserInfoActivity extends BaseActivity implements
 		try{
 			RelativeLayout basicRL = (RelativeLayout) this.findViewById(viewId);
 			if(showContent != null && showContent.length() > 0){
-				TextView basicHeightTV = (TextView) ((LinearLayout) basicRL.getChildAt(1)).getChildAt(0);
-				basicHeightTV.setText(showContent);
+				TextView basicTV = (TextView) ((LinearLayout) basicRL.getChildAt(1)).getChildAt(0);
+				basicTV.setText(showContent);
 			}else{
 				basicRL.setVisibility(View.GONE);
 			}
@@ -420,7 +420,7 @@ public class UserInfoActivity extends BaseActivity implements
 			// page key. isViewFromObject then matches by identity.
 			ImageView iv = (ImageView) views.get(position);
 			imageLoader = new ImageLoader(UserInfoActivity.this);
-			imageLoader.DisplayImage1("http://www.datingsite.example"
+			imageLoader.displayImage("http://www.datingsite.example"
 					+ ImageServices.getPhotoUrlBig(picsList.get(position)), iv,
 					false);
 			((ViewPager) container).addView(iv, 0);
@@ -453,7 +453,7 @@ public class UserInfoActivity extends BaseActivity implements
 			back();
 		} else if (R.id.other_btn_hello == v.getId()) {
 			if(otherUser != null){
-				MessageServices.sayHelloNewThread(this, UserServices.getLoginUserId(getApplicationContext()), otherUser,2);
+				MessageServices.sayHelloNewThread(this, UserServices.getLoginUserId(getApplicationContext()), otherUser,MessageServices.CALL_TYPE_CALL);
 				// After one greeting the button stops taking clicks for the rest of this screen.
 				other_btn_hello.setClickable(false);
 				setCallImageClicked((Button) v);

@@ -17,6 +17,7 @@ import com.pelneno.activity.NoFeeMessageActivity;
 import com.pelneno.activity.UserInfoActivity;
 import com.pelneno.bean.User;
 import com.pelneno.cache.ImageLoader;
+import com.pelneno.common.Commons;
 import com.pelneno.jimo.R;
 import com.pelneno.service.ImageServices;
 import com.pelneno.service.MessageServices;
@@ -87,16 +88,16 @@ public class PeopleseaV2Adapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertview.getTag();
 		}
-		int defaultIamge = R.drawable.defaultavatar_man;
+		int defaultImage = R.drawable.defaultavatar_man;
 		// Sex 1 gets the women placeholder, and every other value gets the men placeholder.
-		if (user.getSex() == 1) {
-			defaultIamge = R.drawable.defaultavatar_women;
+		if (user.getSex() == Commons.USER_SEX_WOMAN) {
+			defaultImage = R.drawable.defaultavatar_women;
 		}
 		String imageUrl = "http://www.photohost.example"
 				+ ImageServices.getPhotoUrl(user.getIcon(), 160, 160, false,
 						true, false);
 		ImageDisplay.getInstance().displayImageRound(10, imageUrl,
-				viewHolder.imageView, defaultIamge);
+				viewHolder.imageView, defaultImage);
 
 		if (user.getCall() > 0) {
 			setCallImageClicked(viewHolder.callBtn);
@@ -135,7 +136,7 @@ public class PeopleseaV2Adapter extends BaseAdapter {
 					public void run() {
 						int result = MessageServices.sayHello2(context,
 								UserServices.getLoginUserId(context),
-								user.getId(), 2);
+								user.getId(), MessageServices.CALL_TYPE_CALL);
 						Message msg = sayHelloUIHandler.obtainMessage();
 						Bundle bundle = new Bundle();
 						bundle.putInt("result", result);
@@ -153,17 +154,17 @@ public class PeopleseaV2Adapter extends BaseAdapter {
 							bundle.putString("msg", "打招呼成功");
 							user.setCall(1);
 							msg.setData(bundle);
-						} else if (result == -1) {
+						} else if (result == MessageServices.ERROR) {
 							msg.obj = v;
 							bundle.putString("msg", "打招呼失败了");
 							msg.setData(bundle);
-						} else if (result == 2) {
+						} else if (result == MessageServices.CALL_NEED_PAY) {
 							msg.obj = v;
 							msg.setData(bundle);
-						} else if (result == 3) {
+						} else if (result == MessageServices.CALL_DATUM_INTERCEPT) {
 							msg.obj = v;
 							msg.setData(bundle);
-						} else if (result == 4) {
+						} else if (result == MessageServices.CALL_PHOTO_INTERCEPT) {
 							msg.obj = v;
 							msg.setData(bundle);
 						}
@@ -186,21 +187,20 @@ public class PeopleseaV2Adapter extends BaseAdapter {
 			switch (message.what) {
 			case WHAT_CALL:
 				if (message.obj != null && message.getData() != null) {
-					if (message.getData().getInt("result") == 2) {
+					if (message.getData().getInt("result") == MessageServices.CALL_NEED_PAY) {
 						Intent intent = new Intent();
 						intent.setClass(context, NoFeeMessageActivity.class);
 						context.startActivity(intent);
-					} else if (message.getData().getInt("result") == 3) {
+					} else if (message.getData().getInt("result") == MessageServices.CALL_DATUM_INTERCEPT) {
 						DialogUtil.showDatumIntercept(context);
-					} else if (message.getData().getInt("result") == 4) {
+					} else if (message.getData().getInt("result") == MessageServices.CALL_PHOTO_INTERCEPT) {
 						DialogUtil.showPhotoIntercept(context);
-					} else if (message.getData().getInt("result") == -1) {
+					} else if (message.getData().getInt("result") == MessageServices.ERROR) {
 						ToastUtil.showTextToast(context, message.getData().getString("msg"));
 					} else {
 						// obj holds the tapped callBtn, which is a Button, so this cast holds.
 						setCallImageClicked((Button) message.obj);
-						String msgContext = message.getData().getString("msg");
-						ToastUtil.showTextToast(context, msgContext);
+						ToastUtil.showTextToast(context, message.getData().getString("msg"));
 					}
 				}
 				break;
