@@ -188,17 +188,17 @@ public class PeopleseaAdapter extends BaseAdapter {
 							bundle.putString("msg", "已经加入到您的喜欢列表中");
 							msg.setData(bundle);
 							user.setLike(1);
-						} else if (result == MessageServices.ERROR) {
+						} else if (result == -1) {
 							msg.obj = v;
 							bundle.putString("msg", "打招呼失败了");
 							msg.setData(bundle);
-						} else if (result == MessageServices.CALL_NEED_PAY) {
+						} else if (result == 2) {
 							msg.obj = v;
 							msg.setData(bundle);
-						} else if (result == MessageServices.CALL_DATUM_INTERCEPT) {
+						} else if (result == 3) {
 							msg.obj = v;
 							msg.setData(bundle);
-						} else if (result == MessageServices.CALL_PHOTO_INTERCEPT) {
+						} else if (result == 4) {
 							msg.obj = v;
 							msg.setData(bundle);
 						}
@@ -237,17 +237,17 @@ public class PeopleseaAdapter extends BaseAdapter {
 							bundle.putString("msg", "打招呼成功");
 							user.setCall(1);
 							msg.setData(bundle);
-						} else if (result == MessageServices.ERROR) {
+						} else if (result == -1) {
 							msg.obj = v;
 							bundle.putString("msg", "打招呼失败了");
 							msg.setData(bundle);
-						} else if (result == MessageServices.CALL_NEED_PAY) {
+						} else if (result == 2) {
 							msg.obj = v;
 							msg.setData(bundle);
-						} else if (result == MessageServices.CALL_DATUM_INTERCEPT) {
+						} else if (result == 3) {
 							msg.obj = v;
 							msg.setData(bundle);
-						} else if (result == MessageServices.CALL_PHOTO_INTERCEPT) {
+						} else if (result == 4) {
 							msg.obj = v;
 							msg.setData(bundle);
 						}
@@ -273,15 +273,15 @@ public class PeopleseaAdapter extends BaseAdapter {
 			case WHAT_LIKE:
 				// Messages without a view in obj are ignored.
 				if (message.obj != null && message.getData() != null) {
-					if (message.getData().getInt("result") == MessageServices.CALL_NEED_PAY) {
+					if (message.getData().getInt("result") == 2) {
 						Intent intent = new Intent();
 						intent.setClass(context, NoFeeMessageActivity.class);
 						context.startActivity(intent);
-					} else if (message.getData().getInt("result") == MessageServices.CALL_DATUM_INTERCEPT) {
+					} else if (message.getData().getInt("result") == 3) {
 						DialogUtil.showDatumIntercept(context);
-					} else if (message.getData().getInt("result") == MessageServices.CALL_PHOTO_INTERCEPT) {
+					} else if (message.getData().getInt("result") == 4) {
 						DialogUtil.showPhotoIntercept(context);
-					} else if (message.getData().getInt("result") == MessageServices.ERROR) {
+					} else if (message.getData().getInt("result") == -1) {
 						ToastUtil.showTextToast(context, message.getData().getString("msg"));
 					} else {
 						setLikeImageClicked((LinearLayout) message.obj);
@@ -291,15 +291,15 @@ public class PeopleseaAdapter extends BaseAdapter {
 				break;
 			case WHAT_CALL:
 				if (message.obj != null && message.getData() != null) {
-					if (message.getData().getInt("result") == MessageServices.CALL_NEED_PAY) {
+					if (message.getData().getInt("result") == 2) {
 						Intent intent = new Intent();
 						intent.setClass(context, NoFeeMessageActivity.class);
 						context.startActivity(intent);
-					} else if (message.getData().getInt("result") == MessageServices.CALL_DATUM_INTERCEPT) {
+					} else if (message.getData().getInt("result") == 3) {
 						DialogUtil.showDatumIntercept(context);
-					} else if (message.getData().getInt("result") == MessageServices.CALL_PHOTO_INTERCEPT) {
+					} else if (message.getData().getInt("result") == 4) {
 						DialogUtil.showPhotoIntercept(context);
-					} else if (message.getData().getInt("result") == MessageServices.ERROR) {
+					} else if (message.getData().getInt("result") == -1) {
 						ToastUtil.showTextToast(context, message.getData().getString("msg"));
 					} else {
 						setCallImageClicked((LinearLayout) message.obj);

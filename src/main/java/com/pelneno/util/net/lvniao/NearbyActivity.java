@@ -297,22 +297,22 @@ public class NearbyActivity extends Activity {
 								// row shows the greeted icon. Codes 2, 3 and 4 carry only the
 								// result code, and the handler opens the fee page or an intercept
 								// dialog for them.
-								if(result==MessageServices.OK){
+								if(result==0){
 									bundle.putString("msg", "打招呼成功");
 									msg.setData(bundle);
 									user.setCall(1);
-								}else if(result==MessageServices.CALL_MSG_ONLY_ONCE_PERDAY){									
+								}else if(result==1){									
 									bundle.putString("msg", "打招呼成功");
 									user.setCall(1);
 									msg.setData(bundle);
-								}else if(result==MessageServices.CALL_DATUM_INTERCEPT){//资料拦截
+								}else if(result==3){//资料拦截
 									msg.setData(bundle);
-								}else if(result==MessageServices.CALL_PHOTO_INTERCEPT){//照片拦截
+								}else if(result==4){//照片拦截
 									msg.setData(bundle);
-								}else if(result==MessageServices.ERROR){
+								}else if(result==-1){
 									bundle.putString("msg", "打招呼失败了");
 									msg.setData(bundle);	
-								}else if(result==MessageServices.CALL_NEED_PAY){//今日无充值不可发送消息
+								}else if(result==2){//今日无充值不可发送消息
 									msg.setData(bundle);
 								}
 								msg.sendToTarget();
@@ -349,20 +349,20 @@ public class NearbyActivity extends Activity {
 			switch (msg.what) {
 			case WHAT_CALL:
 				if(msg.getData()!=null){
-					if(msg.getData().getInt("result")==MessageServices.CALL_NEED_PAY){
+					if(msg.getData().getInt("result")==2){
 						Intent intent = new Intent();
 						intent.setClass(NearbyActivity.this,NoFeeMessageActivity.class);
 						startActivity(intent);
-					}else if(msg.getData().getInt("result")==MessageServices.CALL_DATUM_INTERCEPT){
+					}else if(msg.getData().getInt("result")==3){
 						DialogUtil.showDatumIntercept(NearbyActivity.this);
-					}else if(msg.getData().getInt("result")==MessageServices.CALL_PHOTO_INTERCEPT){
+					}else if(msg.getData().getInt("result")==4){
 						DialogUtil.showPhotoIntercept(NearbyActivity.this);
-					}else if(msg.getData().getInt("result")==MessageServices.OK||msg.getData().getInt("result")==MessageServices.CALL_MSG_ONLY_ONCE_PERDAY){
+					}else if(msg.getData().getInt("result")==0||msg.getData().getInt("result")==1){
 						ToastUtil.showTextToast(getApplicationContext(),msg.getData().getString("msg"));
 						ImageView view=((ImageView)msg.obj);
 						view.setImageResource(R.drawable.ja_sayhello1);
 						view.setClickable(false);
-					}else if(msg.getData().getInt("result")==MessageServices.ERROR){
+					}else if(msg.getData().getInt("result")==-1){
 						ToastUtil.showTextToast(getApplicationContext(),msg.getData().getString("msg"));
 					}
 				}

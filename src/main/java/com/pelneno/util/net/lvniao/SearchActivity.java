@@ -231,16 +231,15 @@ public class SearchActivity extends Activity {
 				// 2 opens NoFeeMessageActivity, 3 and 4 show intercept dialogs, 0 and 1 count as
 				// success and -1 shows the failure text.
 				if (msg.getData() != null) {
-					if (msg.getData().getInt("result") == MessageServices.CALL_NEED_PAY) {
+					if (msg.getData().getInt("result") == 2) {
 						Intent intent = new Intent();
 						intent.setClass(SearchActivity.this, NoFeeMessageActivity.class);
 						SearchActivity.this.startActivity(intent);
-					} else if (msg.getData().getInt("result") == MessageServices.CALL_DATUM_INTERCEPT) {
+					} else if (msg.getData().getInt("result") == 3) {
 						DialogUtil.showDatumIntercept(SearchActivity.this);
-					} else if (msg.getData().getInt("result") == MessageServices.CALL_PHOTO_INTERCEPT) {
+					} else if (msg.getData().getInt("result") == 4) {
 						DialogUtil.showPhotoIntercept(SearchActivity.this);
-					} else if (msg.getData().getInt("result") == MessageServices.OK
-							|| msg.getData().getInt("result") == MessageServices.CALL_MSG_ONLY_ONCE_PERDAY) {
+					} else if (msg.getData().getInt("result") == 0 || msg.getData().getInt("result") == 1) {
 
 						ToastUtil.showTextToast(getApplicationContext(), msg.getData().getString("msg"));
 						// msg.obj is the tapped say-hello icon, so only that row's icon switches
@@ -248,7 +247,7 @@ public class SearchActivity extends Activity {
 						ImageView view = (ImageView) msg.obj;
 						view.setImageResource(R.drawable.ja_sayhello1);
 						view.setClickable(false);
-					} else if (msg.getData().getInt("result") == MessageServices.ERROR) {
+					} else if (msg.getData().getInt("result") == -1) {
 						ToastUtil.showTextToast(getApplicationContext(), msg.getData().getString("msg"));
 					}
 				}
@@ -401,22 +400,22 @@ public class SearchActivity extends Activity {
 								msg.what = WHAT_CALL;
 								// setCall(1) on success makes later getView calls draw this user
 								// as already greeted.
-								if (result == MessageServices.OK) {
+								if (result == 0) {
 									bundle.putString("msg", "打招呼成功");
 									msg.setData(bundle);
 									user.setCall(1);
-								} else if (result == MessageServices.CALL_MSG_ONLY_ONCE_PERDAY) {
+								} else if (result == 1) {
 									bundle.putString("msg", "打招呼成功");
 									user.setCall(1);
 									msg.setData(bundle);
-								} else if (result == MessageServices.CALL_DATUM_INTERCEPT) {
+								} else if (result == 3) {
 									msg.setData(bundle);
-								} else if (result == MessageServices.CALL_PHOTO_INTERCEPT) {
+								} else if (result == 4) {
 									msg.setData(bundle);
-								} else if (result == MessageServices.ERROR) {
+								} else if (result == -1) {
 									bundle.putString("msg", "打招呼失败了");
 									msg.setData(bundle);
-								} else if (result == MessageServices.CALL_NEED_PAY) {
+								} else if (result == 2) {
 									msg.setData(bundle);
 								}
 								msg.sendToTarget();
